@@ -153,6 +153,16 @@ public class FloorView extends RelativeLayout {
         return currentDataInfo;
     }
 
+    void setCurrentDataInfo(MapDataUtil.DataInfo currentDataInfo) {
+        this.currentDataInfo = currentDataInfo;
+    }
+
+    void getData(String dataKeys) {
+        if (callGetDataListener != null) {
+            callGetDataListener.callGetData(mapDataRecvListener, dataKeys);
+        }
+    }
+
     /**
      * 显示某个数据
      *
@@ -494,9 +504,9 @@ public class FloorView extends RelativeLayout {
                 lMap.setMapCenter(startLonlat);
             }
             currentDataInfo = dataInfo;
-            // The button label is redrawn at the button's current width to show the loaded floor's
-            // name.
-            float buttonSize = floorChangeButton.getWidth();
+            // The button label is redrawn at the button's set width (also while hidden, not laid
+            // out) to show the loaded floor's name.
+            float buttonSize = floorChangeButton.getLayoutParams().width;
             Bitmap img = ImageUtil.createTopTextBitmap(dataInfo.name, 0xff0000ff, 0xeeeeeeee, buttonSize, buttonSize / 4);
             floorChangeButton.setBackgroundDrawable(DrawableUtil.createDrawable(img, img));
 
