@@ -1,0 +1,291 @@
+/*
+ * Stand-in for the state of the native map library (libMapAPI) behind the Shadow* classes of
+ * com.zalmevex.mapview.cobject: the native objects by their pointer, the map calculator (a plain
+ * linear lon/lat <-> world mapping over the map region), the view's screen transform (centre, scale
+ * and screen size; no animation, no 3D) and tap dispatch to the overlays' click callbacks.
+ */
+package com.zalmevex.stub.shadows;
+
+import com.zalmevex.mapview.cobject.MapController;
+import com.zalmevex.mapview.cobject.MapLabel;
+import com.zalmevex.mapview.cobject.MapMarker;
+import com.zalmevex.mapview.cobject.MapPolygon;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class MapNatives {
+    private static final AtomicInteger NEXT = new AtomicInteger(1);
+    private static final Map<Integer, Object> OBJECTS = new ConcurrentHashMap<>();
+
+    private MapNatives() {
+    }
+
+    static int put(Object state) {
+        int ptr = NEXT.getAndIncrement();
+        OBJECTS.put(ptr, state);
+        return ptr;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T get(int ptr) {
+        return (T) OBJECTS.get(ptr);
+    }
+
+    static void remove(int ptr) {
+        OBJECTS.remove(ptr);
+    }
+
+    static ByteBuffer buffer(int bytes) {
+        return ByteBuffer.allocateDirect(bytes).order(ByteOrder.nativeOrder());
+    }
+
+    /** The lon/lat pairs of a point buffer (native-order doubles). */
+    static double[] lonlats(ByteBuffer points) {
+        ByteBuffer b = points.duplicate().order(ByteOrder.nativeOrder());
+        double[] ret = new double[b.capacity() / 8];
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = b.getDouble(i * 8);
+        }
+        return ret;
+    }
+
+    /** A calculator: world = (lon - west, north - lat) / resolution. */
+    static final class Calculator {
+        double west = -180, north = 270, resolution = 1.40625;
+
+        void toWorld(double[] src, float[] dst) {
+            for (int i = 0; i + 1 < src.length && i + 1 < dst.length; i += 2) {
+                dst[i] = (float) ((src[i] - west) / resolution);
+                dst[i + 1] = (float) ((north - src[i + 1]) / resolution);
+            }
+        }
+
+        void toMap(float[] src, double[] dst) {
+            for (int i = 0; i + 1 < src.length && i + 1 < dst.length; i += 2) {
+                dst[i] = west + src[i] * resolution;
+                dst[i + 1] = north - src[i + 1] * resolution;
+            }
+        }
+
+        float meterPerWorld() {
+            return (float) (resolution * 111319.49);
+        }
+    }
+
+    /** A controller: its calculator and screen transform; scale 9 fits 512 world units to the shorter side. */
+    static final class Controller {
+        final Calculator calc = new Calculator();
+        int calcPtr;
+        MapController mc;
+        float width = 1, height = 1;
+        float cx = 256, cy = 256, scale = 9, minScale = 1, maxScale = 300;
+        float[] needScales = new float[0];
+        float[] touch;
+        boolean dragged;
+
+        float pxPerWorld() {
+            return scale * Math.min(width, height) / (9 * 512f);
+        }
+
+        float[] toScreen(float[] world) {
+            float k = pxPerWorld();
+            return new float[] {(world[0] - cx) * k + width / 2, (world[1] - cy) * k + height / 2};
+        }
+
+        float[] toWorld(float x, float y) {
+            float k = pxPerWorld();
+            return new float[] {cx + (x - width / 2) / k, cy + (y - height / 2) / k};
+        }
+
+        void setScale(float s) {
+            float old = scale;
+            scale = Math.max(minScale, Math.min(maxScale, s));
+            for (float need : needScales) {
+                if ((old > need) != (scale > need)) {
+                    ReflectionHelpers.callStaticMethod(MapController.class, "onScale",
+                            ClassParameter.from(MapController.class, mc),
+                            ClassParameter.from(float.class, scale),
+                            ClassParameter.from(boolean.class, scale > need));
+                    break;
+                }
+            }
+        }
+
+        void touch(float[] points) {
+            if (points.length >= 2) {
+                if (touch == null) {
+                    touch = points.clone();
+                    dragged = false;
+                } else if (points.length == 2 && touch.length == 2) {
+                    float dx = points[0] - touch[0], dy = points[1] - touch[1];
+                    if (dragged || Math.abs(dx) + Math.abs(dy) > 10) {
+                        dragged = true;
+                        cx -= dx / pxPerWorld();
+                        cy -= dy / pxPerWorld();
+                        touch = points.clone();
+                    }
+                } else {
+                    dragged = true;
+                    touch = points.clone();
+                }
+            } else if (touch != null) {
+                float[] at = touch;
+                boolean tap = !dragged;
+                touch = null;
+                if (tap) {
+                    tap(at[0], at[1]);
+                }
+            }
+        }
+
+        /** A tap at a screen point: a label button, else a marker, else the map and every polygon under it. */
+        void tap(float x, float y) {
+            float[] screen = {x, y};
+            float[] world = toWorld(x, y);
+            double[] lonlat = new double[2];
+            calc.toMap(world, lonlat);
+            List<MapLabel> labels = ReflectionHelpers.getField(mc, "mapLabels");
+            for (int i = labels.size() - 1; i >= 0; i--) {
+                Label l = get(ReflectionHelpers.<Integer>getField(labels.get(i), "labelPtr"));
+                String place = l == null ? null : l.buttonAt(this, x, y);
+                if (place != null) {
+                    ReflectionHelpers.callStaticMethod(MapLabel.class, "nativeOnClick",
+                            ClassParameter.from(MapController.class, mc), ClassParameter.from(int.class, i),
+                            ClassParameter.from(String.class, place));
+                    return;
+                }
+            }
+            List<MapMarker> markers = ReflectionHelpers.getField(mc, "mapMarkers");
+            for (int i = markers.size() - 1; i >= 0; i--) {
+                Marker m = get(ReflectionHelpers.<Integer>getField(markers.get(i), "markerPtr"));
+                if (m != null && m.listener != null && contains(m.region(this), x, y)) {
+                    ReflectionHelpers.callStaticMethod(MapMarker.class, "nativeOnClick",
+                            ClassParameter.from(MapController.class, mc), ClassParameter.from(int.class, i));
+                    return;
+                }
+            }
+            ReflectionHelpers.callStaticMethod(MapController.class, "onClick",
+                    ClassParameter.from(MapController.class, mc), ClassParameter.from(float[].class, screen),
+                    ClassParameter.from(float[].class, world), ClassParameter.from(double[].class, lonlat));
+            List<MapPolygon> polygons = new ArrayList<>(ReflectionHelpers.<List<MapPolygon>>getField(mc, "mapPolygons"));
+            for (int i = polygons.size() - 1; i >= 0; i--) {
+                Polygon p = get(ReflectionHelpers.<Integer>getField(polygons.get(i), "objectPtr"));
+                if (p != null && p.clickable && p.contains(world)) {
+                    ReflectionHelpers.callStaticMethod(MapPolygon.class, "nativeOnClick",
+                            ClassParameter.from(MapController.class, mc), ClassParameter.from(int.class, i),
+                            ClassParameter.from(float[].class, screen), ClassParameter.from(float[].class, world),
+                            ClassParameter.from(double[].class, lonlat));
+                }
+            }
+        }
+    }
+
+    static boolean contains(float[] r, float x, float y) {
+        return r != null && x >= r[0] && x <= r[2] && y >= r[1] && y <= r[3];
+    }
+
+    /** An overlay placed at world points, drawn through the controller it was last given to. */
+    static class Overlay {
+        float[] world;
+        Controller owner;
+
+        float[] screen() {
+            float[] ret = new float[world.length];
+            for (int i = 0; i + 1 < world.length; i += 2) {
+                float[] s = owner == null ? new float[] {world[i], world[i + 1]}
+                        : owner.toScreen(new float[] {world[i], world[i + 1]});
+                ret[i] = s[0];
+                ret[i + 1] = s[1];
+            }
+            return ret;
+        }
+    }
+
+    static final class Marker extends Overlay {
+        float[] offset;
+        Object listener;
+
+        float[] region(Controller c) {
+            owner = owner == null ? c : owner;
+            float[] s = screen();
+            return new float[] {s[0] + offset[0], s[1] + offset[1], s[0] + offset[2], s[1] + offset[3]};
+        }
+    }
+
+    static final class Label extends Overlay {
+        float arrowHeight, centerHeight, centerWidth;
+        final Object[] listeners = new Object[3];
+
+        /** position, whole region, then left, centre, right button regions (empty when unset). */
+        float[][] regions() {
+            float[] p = screen();
+            float top = p[1] - arrowHeight - centerHeight, bottom = p[1] - arrowHeight;
+            float l = p[0] - centerWidth / 2, r = p[0] + centerWidth / 2;
+            float[] left = listeners[0] != null ? new float[] {l - centerHeight, top, l, bottom} : new float[4];
+            float[] right = listeners[2] != null ? new float[] {r, top, r + centerHeight, bottom} : new float[4];
+            float[] whole = {listeners[0] != null ? l - centerHeight : l, top,
+                    listeners[2] != null ? r + centerHeight : r, p[1]};
+            return new float[][] {p, whole, left, {l, top, r, bottom}, right};
+        }
+
+        String buttonAt(Controller c, float x, float y) {
+            owner = owner == null ? c : owner;
+            float[][] r = regions();
+            String[] places = {"left", "center", "right"};
+            for (int i = 0; i < 3; i++) {
+                if (listeners[i] != null && contains(r[i + 2], x, y)) {
+                    return places[i];
+                }
+            }
+            return null;
+        }
+    }
+
+    static final class Polygon {
+        float[] world;
+        boolean clickable;
+        int color, borderColor;
+
+        boolean contains(float[] pt) {
+            boolean in = false;
+            int n = world.length / 2;
+            for (int i = 0, j = n - 1; i < n; j = i++) {
+                float xi = world[2 * i], yi = world[2 * i + 1], xj = world[2 * j], yj = world[2 * j + 1];
+                if ((yi > pt[1]) != (yj > pt[1]) && pt[0] < (xj - xi) * (pt[1] - yi) / (yj - yi) + xi) {
+                    in = !in;
+                }
+            }
+            return in;
+        }
+    }
+
+    static float[] center(float[] world) {
+        float minx = Float.MAX_VALUE, miny = Float.MAX_VALUE, maxx = -Float.MAX_VALUE, maxy = -Float.MAX_VALUE;
+        for (int i = 0; i + 1 < world.length; i += 2) {
+            minx = Math.min(minx, world[i]);
+            maxx = Math.max(maxx, world[i]);
+            miny = Math.min(miny, world[i + 1]);
+            maxy = Math.max(maxy, world[i + 1]);
+        }
+        return world.length < 2 ? new float[2] : new float[] {(minx + maxx) / 2, (miny + maxy) / 2};
+    }
+
+    /** Gives each overlay of a refreshed list its controller. */
+    static void own(Controller c, int[] ptrs) {
+        for (int ptr : ptrs) {
+            Object o = get(ptr);
+            if (o instanceof Overlay) {
+                ((Overlay) o).owner = c;
+            }
+        }
+    }
+}
