@@ -15,6 +15,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Loads map data from the map server: for each requested dataKeys first its list (a JSON array: the
@@ -129,12 +131,20 @@ public class MapDataUtil20 {
 			}
 		}
 		if (!roots.isEmpty()) {
+			final CountDownLatch listed = new CountDownLatch(1);
 			post(new Runnable() {
 				@Override
 				public void run() {
 					listener.onRecvList(roots, lists);
+					listed.countDown();
 				}
 			});
+			// the data callbacks follow the list's
+			try {
+				listed.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 		final ArrayList<DataInfo> infos = new ArrayList<DataInfo>();
 		ArrayList<MapData> datas = new ArrayList<MapData>();
