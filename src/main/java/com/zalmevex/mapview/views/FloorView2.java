@@ -82,6 +82,10 @@ public class FloorView2 extends FloorView {
 			if (recvListener2 != null) {
 				recvListener2.onRecvData(infos, data);
 			}
+			// the listener shows the first floor; the floor chosen in the list may be another
+			if (current != null && infos.indexOf(current) > 0 && changeDataKeysListener != null) {
+				changeDataKeysListener.onChangeDataKeys(current.dataKeys);
+			}
 		}
 
 		@Override

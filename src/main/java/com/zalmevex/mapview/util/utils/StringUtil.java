@@ -8,7 +8,7 @@ public class StringUtil {
 	public static String getStringHexString(String str) {
 		String ret = "";
 		for (int i = 0; i < str.length(); ++i) {
-			ret += String.format("", (int)str.charAt(i));
+			ret += String.format("%04x", (int)str.charAt(i));
 		}
 		return ret;
 	}
