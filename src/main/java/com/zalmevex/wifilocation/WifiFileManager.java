@@ -371,6 +371,7 @@ public class WifiFileManager {
 		final String finalFilePath;
 		if (fileName.equalsIgnoreCase("index")) {
 			finalFilePath = getWifiIndexInfoPath();
+			fileName = "wifigroupInfo";
 		} else {
 			finalFilePath = getWifiGroupFilePath(fileName);
 		}

@@ -198,6 +198,7 @@ public class WifiLocation {
 					}
 					else{
 						isWaitingDownloadIndex=false;
+						mWifiLocationManager.readIndex();
 						mWifiFresh.addListener(mWifiFreshListener);
 						mWifiFresh.startWifiLocation();
 					}

@@ -280,9 +280,9 @@ public class WifiRealRefresh {
 		} else {
 			long currentTime = 0;
 			if (timeMode == 0) {
-				// ScanResult.timestamp is in microseconds, so milliseconds are scaled by 1000
-				// before comparing.
-				currentTime = System.currentTimeMillis() * 1000;
+				// ScanResult.timestamp is in microseconds since boot, so elapsedRealtime milliseconds
+				// are scaled by 1000 before comparing.
+				currentTime = SystemClock.elapsedRealtime() * 1000;
 			} else if (timeMode == 1) {
 				currentTime = SystemClock.currentThreadTimeMillis() * 1000;
 			}
