@@ -1,0 +1,164 @@
+package com.zalmevex.chengduuniversity.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+
+import com.zalmevex.mixlocation.MixLocation;
+import com.zalmevex.stub.server.CampusServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The three sources through MixLocation into LocationService.locationResult, in one run because
+ * the location singletons (and BeaconSearch's adapter) live for the whole process, as on a phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = LocationServiceTest.ThrottledWifi.class)
+public class LocationServiceTest {
+    /** A scan request throttled, as on Android 9+ (the app re-asks in a tight loop): no broadcast each time. */
+    @Implements(WifiManager.class)
+    public static class ThrottledWifi extends ShadowWifiManager {
+        @Implementation
+        @Override
+        protected boolean startScan() {
+            return false;
+        }
+    }
+
+    private LocationManager gps;
+    private BluetoothAdapter bt;
+    private WifiManager wifi;
+    private int tick;
+
+    @Test
+    public void gpsAloneThenBeaconsOverGpsThenWifiWithoutBeacons() throws Exception {
+        CampusServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        gps = app.getSystemService(LocationManager.class);
+        shadowOf(gps).setLocationEnabled(true);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        bt = app.getSystemService(BluetoothManager.class).getAdapter();
+        wifi = app.getSystemService(WifiManager.class);
+        shadowOf(bt).setEnabled(false);
+        wifi.setWifiEnabled(false);
+        shadowOf(wifi).setScanResults(new ArrayList<>()); // a phone answers an empty list, not null
+
+        // As AppApplication.onCreate does.
+        MixLocation.setContext(app);
+        Robolectric.setupService(LocationService.class);
+
+        // No Bluetooth, no WiFi: the GPS fix, through gcj02 and back to WGS84.
+        feedUntilResult(false, false);
+        assertEquals(30.6500, LocationService.locationResult.latitude, 1e-6);
+        assertEquals(104.1900, LocationService.locationResult.longitude, 1e-6);
+
+        // Beacons of 1020_1F's first point, GPS still fixing: the beacons' point and map key.
+        shadowOf(bt).setEnabled(true);
+        restart();
+        feedUntilResult(true, false);
+        assertEquals(30.65312, LocationService.locationResult.latitude, 1e-9);
+        assertEquals(104.18021, LocationService.locationResult.longitude, 1e-9);
+        assertEquals("1020_1F", LocationService.locationResult.key);
+
+        // Bluetooth off, WiFi prints of 1020_1F's second point: that point.
+        shadowOf(bt).setEnabled(false);
+        wifi.setWifiEnabled(true);
+        restart();
+        feedUntilResult(false, true);
+        assertEquals(30.65480, LocationService.locationResult.latitude, 1e-9);
+        assertEquals(104.18530, LocationService.locationResult.longitude, 1e-9);
+        assertEquals("1020_1F", LocationService.locationResult.key);
+        CampusServer.stop();
+    }
+
+    private void restart() {
+        LocationService.locationResult = null;
+        MixLocation.getInstance().startMixLocation();
+    }
+
+    /** Feeds GPS (always) and beacons or WiFi prints every 200 ms until a result arrives. */
+    private void feedUntilResult(boolean beacons, boolean prints) throws InterruptedException {
+        for (int i = 0; i < 400 && LocationService.locationResult == null; i++) {
+            tick++;
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(30.6500);
+            fix.setLongitude(104.1900);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(gps).simulateLocation(fix);
+            if (beacons) {
+                beacon("C0:00:00:00:00:01", 1, -58);
+                beacon("C0:00:00:00:00:02", 2, -71);
+                beacon("C0:00:00:00:00:03", 3, -83);
+            }
+            if (prints) {
+                // Levels change by 4 dB each scan, as live readings do; the app skips a repeated print.
+                int d = tick % 2 == 0 ? 2 : -2;
+                List<android.net.wifi.ScanResult> scan = new ArrayList<>();
+                scan.add(ap("02:10:20:00:00:01", -70 + d));
+                scan.add(ap("02:10:20:00:00:02", -48 - d));
+                scan.add(ap("02:10:20:00:00:03", -66 + d));
+                shadowOf(wifi).setScanResults(scan);
+            }
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        assertTrue("no location result", LocationService.locationResult != null);
+    }
+
+    private void beacon(String address, int minor, int rssi) {
+        byte[] adv = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, adv, 0, head.length);
+        adv[25] = 0x27; // major 10001 = 0x2711
+        adv[26] = 0x11;
+        adv[28] = (byte) minor;
+        adv[29] = (byte) -59;
+        ScanResult result = new ScanResult(bt.getRemoteDevice(address), ScanRecord.parseFromBytes(adv), rssi,
+                SystemClock.elapsedRealtimeNanos());
+        for (ScanCallback callback : shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    private static android.net.wifi.ScanResult ap(String bssid, int level) {
+        android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
+        r.BSSID = bssid;
+        r.SSID = "campus";
+        r.level = level;
+        r.timestamp = SystemClock.elapsedRealtime() * 1000;
+        return r;
+    }
+}
