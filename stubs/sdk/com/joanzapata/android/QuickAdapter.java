@@ -1,0 +1,68 @@
+// Stand-in for base-adapter-helper's QuickAdapter (not served by any registry): a BaseAdapter over
+// a list, inflating one layout per row and handing each row to convert(helper, item).
+package com.joanzapata.android;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class QuickAdapter<T> extends BaseAdapter {
+
+    protected final Context context;
+    protected final int layoutResId;
+    protected final List<T> data;
+
+    public QuickAdapter(Context context, int layoutResId) {
+        this(context, layoutResId, null);
+    }
+
+    public QuickAdapter(Context context, int layoutResId, List<T> data) {
+        this.context = context;
+        this.layoutResId = layoutResId;
+        this.data = data == null ? new ArrayList<T>() : new ArrayList<T>(data);
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        BaseAdapterHelper helper = BaseAdapterHelper.get(context, convertView, parent, layoutResId);
+        convert(helper, getItem(position));
+        return helper.getView();
+    }
+
+    protected abstract void convert(BaseAdapterHelper helper, T item);
+
+    public void addAll(List<T> items) {
+        data.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    public void replaceAll(List<T> items) {
+        data.clear();
+        data.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        data.clear();
+        notifyDataSetChanged();
+    }
+}
