@@ -9,8 +9,8 @@ import org.greenrobot.greendao.database.Database;
  */
 public class DBUtils {
 
-    private DBHelper dbHelper;
-    private DBUtils dbUtils;
+    private static DBHelper dbHelper;
+    private static DBUtils dbUtils;
     private static String DBName = "default";
     private static int version = 1;
     private static String path;
@@ -31,11 +31,7 @@ public class DBUtils {
         DBUtils.path = path;
     }
 
-    /**
-     * This is an instance method, so it can only be reached from an existing DBUtils, and the
-     * returned instance has no helper of its own.
-     */
-    public synchronized DBUtils getInstance() {
+    public synchronized static DBUtils getInstance() {
         if (dbHelper == null) {
             dbHelper = new DBHelper(context, DBName, version, path);
         }
