@@ -47,11 +47,10 @@ public class TimerCounUtil extends CountDownTimer {
             textView.setText("重新发送"+millisUntilFinished / 1000 + "S" );
         }
 
-		// Rebuilding the text as a span each tick greys the whole label; the colour has no alpha
-		// byte, so as written it is fully transparent.
+		// Rebuilding the text as a span each tick greys the whole label.
 		Spannable sp = new SpannableString(textView.getText().toString());
         // 倒计时控件字体颜色
-        sp.setSpan(new ForegroundColorSpan(0xABABAB), 0, textView.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(0xFFABABAB), 0, textView.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setText(sp);
 	}
 

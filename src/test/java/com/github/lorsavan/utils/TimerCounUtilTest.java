@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,6 +37,8 @@ public class TimerCounUtilTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(button.getText().toString().matches("重新发送\\dS"));
         assertFalse(input.isEnabled());
+        ForegroundColorSpan[] grey = ((Spanned) button.getText()).getSpans(0, button.length(), ForegroundColorSpan.class);
+        assertEquals(0xFFABABAB, grey[0].getForegroundColor());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("重新获取验证码", button.getText().toString());
