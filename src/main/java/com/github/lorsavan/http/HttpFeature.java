@@ -1,0 +1,7 @@
+package com.github.lorsavan.http;
+
+/**
+ * A feature of a request (for example HttpCacheFeature).
+ */
+public interface HttpFeature {
+}
