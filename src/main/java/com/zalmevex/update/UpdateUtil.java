@@ -257,7 +257,7 @@ public class UpdateUtil {
         HttpUtils.getInstance().downloadFile(getHandler(), fileUrl,file, new HttpFileCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                ToastUtil.showShort(getActivity().getApplicationContext(),"当前版本为最新");
+                ToastUtil.showShort(getActivity().getApplicationContext(),"下载失败");
                 if(dialog.isShowing()){
                     dialog.dismiss();
                 }
