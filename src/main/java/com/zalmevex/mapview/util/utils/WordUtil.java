@@ -11,7 +11,7 @@ public class WordUtil {
 		ByteBuffer bb = null;
 		int len = 0;
 		try {
-			byte[] bs = str.getBytes("");
+			byte[] bs = str.getBytes("GBK");
 			bb = ByteBuffer.allocateDirect(bs.length);
 			bb.order(ByteOrder.nativeOrder());
 			bb.put(bs);
@@ -81,5 +81,7 @@ public class WordUtil {
 		return c;
 	}
 	
-	private static int[] lettersForGBK = new int[] {};
+	// first GB2312 code of each pinyin initial a..z (0: no hanzi starts with it)
+	private static int[] lettersForGBK = new int[] {0xB0A1, 0xB0C5, 0xB2C1, 0xB4EE, 0xB6EA, 0xB7A2, 0xB8C1, 0xB9FE, 0,
+			0xBBF7, 0xBFA6, 0xC0AC, 0xC2E8, 0xC4C3, 0xC5B6, 0xC5BE, 0xC6DA, 0xC8BB, 0xC8F6, 0xCBFA, 0, 0, 0xCDDA, 0xCEF4, 0xD1B9, 0xD4D1};
 }
