@@ -176,6 +176,7 @@ public class ShareUI {
         oks.setAddress(shareText.getShareAddress());
         oks.setCallback(platformActionListener);
         oks.show(context);
+        popupWindow.dismiss();
     }
 
 }

@@ -1,6 +1,7 @@
 package com.zalmevex.shareui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,7 +49,7 @@ public class ShareUITest {
 
         // a text message carries the link after the text
         assertEquals("校园地图 http://maps.campus.example/", done.get("ShortMessage"));
-        popup.getContentView().findViewById(R.id.pop_cannel).performClick();
+        assertFalse(popup.isShowing());
         assertEquals(1f, activity.getWindow().getAttributes().alpha, 0f);
     }
 }
