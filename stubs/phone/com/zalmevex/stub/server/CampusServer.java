@@ -66,6 +66,7 @@ public final class CampusServer {
     }
 
     private static void registerAll() {
+        UserApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
