@@ -33,6 +33,7 @@ public class DBHelperTest {
         DBUtils.init(1, context, "campus.db", "db/create.sql");
         Database db = DBUtils.getInstance().getDateBase();
         db.execSQL("INSERT INTO notice (title) VALUES (?)", new Object[]{"开学"});
+        db.close();
 
         DBHelper helper = new DBHelper(context, "campus.db", 2, "db/create.sql");
         final int[] steps = new int[2];
@@ -51,6 +52,7 @@ public class DBHelperTest {
         assertEquals(1, steps[0]);
         assertEquals(2, steps[1]);
         cursor.close();
+        helper.close();
     }
 
     /** The app context with one asset file, served from a small zip as an extra asset path. */
