@@ -109,13 +109,13 @@ public class Phone {
 
     /** Runs the phone in real time until nothing on screen has changed for quietMs (at most 20 s). */
     private void run(long quietMs) throws Exception {
-        long start = SystemClock.uptimeMillis(), last = System.currentTimeMillis(), changed = last, began = last;
+        long last = System.currentTimeMillis(), began = last, changed = SystemClock.uptimeMillis();
         String seen = "";
-        while (System.currentTimeMillis() - changed < quietMs && System.currentTimeMillis() - began < 20000) {
+        while (SystemClock.uptimeMillis() - changed < quietMs && System.currentTimeMillis() - began < 20000) {
             Thread.sleep(20);
             long now = System.currentTimeMillis();
             try {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(now - last, 200)));
             } catch (RuntimeException | Error e) {
                 System.out.println("!! crash on the main thread: " + e + "\n     at " + e.getStackTrace()[Math.min(1, e.getStackTrace().length - 1)]);
             }
@@ -124,8 +124,8 @@ public class Phone {
             String screen = describe();
             if (!screen.equals(seen)) {
                 seen = screen;
-                changed = now;
-            } else if (now - changed >= 300 && !screen.equals(printed)) {
+                changed = SystemClock.uptimeMillis();
+            } else if (SystemClock.uptimeMillis() - changed >= 300 && !screen.equals(printed)) {
                 print(screen);
             }
         }
@@ -178,7 +178,7 @@ public class Phone {
 
     private String describe() {
         if (stack.isEmpty()) {
-            return "(no activity: the app has closed)\n";
+            return "(no activity: the app has closed)\n\u0000" + shadowOf(app).getShownToasts().size();
         }
         Activity activity = top().controller.get();
         StringBuilder text = new StringBuilder(activity.getClass().getSimpleName() + "  title \"" + activity.getTitle() + "\"\n");
@@ -187,17 +187,11 @@ public class Phone {
             text.append("  dialog:\n");
             texts(dialog.getWindow().getDecorView(), text);
         }
-        List<Toast> toasts = shadowOf(app).getShownToasts();
-        for (Toast toast : toasts.subList(Math.min(toastsSeen, toasts.size()), toasts.size())) {
-            StringBuilder words = new StringBuilder();
-            texts(toast.getView(), words);
-            text.append("  toast:").append(toast.getView() == null ? " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : "\n" + words);
-        }
-        return text.toString();
+        return text.append('\u0000').append(shadowOf(app).getShownToasts().size()).append(' ').append(System.identityHashCode(activity)).toString();
     }
 
     private void texts(View view, StringBuilder text) {
-        if (view == null || !(view.isShown() || view.getParent() == null && view.getVisibility() == View.VISIBLE)) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
         String id = view.getId() > 0 && view.getResources() != null ? "#" + name(view) + " " : "";
@@ -228,9 +222,15 @@ public class Phone {
 
     private void print(String screen) throws Exception {
         printed = screen;
-        toastsSeen = shadowOf(app).getShownToasts().size();
+        StringBuilder text = new StringBuilder(screen.substring(0, screen.indexOf('\u0000')));
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (Toast toast : toasts.subList(toastsSeen, toasts.size())) {
+            text.append("  toast:\n");
+            texts(toast.getView(), text);
+        }
+        toastsSeen = toasts.size();
         String png = String.format("%02d-%s.png", ++screens, screen.split(" ")[0].replaceAll("\\W", ""));
-        System.out.println("== screen " + screens + ": " + screen + "   png: target/phone/" + png);
+        System.out.println("== screen " + screens + ": " + text + "   png: target/phone/" + png);
         if (stack.isEmpty()) {
             return;
         }
