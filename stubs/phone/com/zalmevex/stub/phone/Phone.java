@@ -54,9 +54,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class Phone {
     /** One shown activity: its controller, who started it and with which request code. */
     private static final class Shown {
-        ActivityController<? extends Activity> controller;
-        Shown caller;
-        int requestCode;
+        final ActivityController<? extends Activity> controller;
+        final Shown caller;
+        final int requestCode;
+
+        Shown(ActivityController<? extends Activity> controller, Shown caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -77,6 +83,7 @@ public class Phone {
             if (!step.trim().isEmpty()) {
                 System.out.println(">> " + step.trim());
                 step(step.trim());
+                printed = "";
                 run(2500);
             }
         }
@@ -94,12 +101,9 @@ public class Phone {
         if (!stack.isEmpty()) {
             top().controller.pause();
         }
-        Shown shown = new Shown();
-        shown.caller = caller;
-        shown.requestCode = requestCode;
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Shown shown = new Shown(Robolectric.buildActivity(type, intent), caller, requestCode);
         stack.add(shown);
-        shown.controller = Robolectric.buildActivity(type, intent);
         shown.controller.setup();
     }
 
@@ -266,7 +270,8 @@ public class Phone {
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             boolean hint = tv.getText().length() == 0;
-            String s = String.valueOf(hint ? (tv.getHint() == null ? "" : tv.getHint()) : tv.getText());
+            String s = String.valueOf(hint ? (tv.getHint() == null ? "" : tv.getHint())
+                    : tv.getTransformationMethod() == null ? tv.getText() : tv.getTransformationMethod().getTransformation(tv.getText(), tv));
             g.setColor(hint ? Color.GRAY : new Color(tv.getCurrentTextColor(), true));
             g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(8, (int) tv.getTextSize())));
             g.drawString(s, x + tv.getPaddingLeft() + 2, y + (view.getHeight() + g.getFontMetrics().getAscent()) / 2 - 2);
