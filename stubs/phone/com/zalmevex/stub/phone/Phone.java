@@ -6,7 +6,7 @@
  * and saves a PNG of it (boxes, colours and text, drawn with java.awt) under target/phone/.
  * Run: mvn -q test -Dtest=Phone -Dsteps="type:login_name=201510101;click:login_btn"
  * Steps (';' between): click:<id>  tap:<x>,<y>  type:<id>=<text>  row:<id>=<n>  back  wait:<ms>
- * relaunch. Not named *Test, so the build's own test run leaves it out.
+ * relaunch. GPS/BLE/WiFi readings from -Dreadings=<file>: see Readings. Not named *Test, so the build's own test run leaves it out.
  */
 package com.zalmevex.stub.phone;
 
@@ -47,10 +47,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Readings.ThrottledWifi.class)
 public class Phone {
     /** One shown activity: its controller, who started it and with which request code. */
     private static final class Shown {
@@ -71,11 +73,13 @@ public class Phone {
     private String printed = "";
     private int screens;
     private int toastsSeen;
+    private Readings readings;
 
     @Test
     public void run() throws Exception {
         CampusServer.start();
         out.mkdirs();
+        readings = new Readings(app, System.getProperty("readings"));
         launch();
         run(2500);
         String steps = System.getProperty("steps", "");
@@ -139,6 +143,7 @@ public class Phone {
     }
 
     private void playPhone() throws Exception {
+        readings.feed();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             try {
