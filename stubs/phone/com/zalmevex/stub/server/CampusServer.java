@@ -68,6 +68,7 @@ public final class CampusServer {
     private static void registerAll() {
         MapApi.register();
         LocationApi.register();
+        SearchApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

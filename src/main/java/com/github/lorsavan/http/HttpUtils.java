@@ -42,6 +42,11 @@ public class HttpUtils {
         return instance;
     }
 
+    /** The shared client, for other callers (Retrofit) to build on. */
+    public OkHttpClient getClient() {
+        return client;
+    }
+
     private String url(String url) {
         return url.startsWith("http") ? url : baseUrl + url;
     }

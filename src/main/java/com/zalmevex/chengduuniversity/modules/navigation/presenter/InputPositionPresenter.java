@@ -141,12 +141,12 @@ public class InputPositionPresenter extends Presenter<InputPositionInterface.Vie
                                 });
                         // status is compared as the string "true", not as a boolean.
                         if (serverListBean.getStatus().equals("true")) {
-                            if (serverListBean.getResult().size() == 0) {
+                            if (serverListBean.getData().size() == 0) {
                                 ToastUtil.showShortWarn(getView().getContext(), "没有搜索到内容");
                             }
                             // An empty result list is still passed to the view, clearing earlier
                             // results, after the warning toast.
-                            getView().setSearchResult(serverListBean.getResult());
+                            getView().setSearchResult(serverListBean.getData());
                             CustomProgressDialog.disMissDialog();
                         } else {
                             CustomProgressDialog.disMissDialog();

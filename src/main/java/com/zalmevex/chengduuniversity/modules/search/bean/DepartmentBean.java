@@ -11,7 +11,6 @@ public class DepartmentBean implements Serializable {
     private String parentDeptname;
     private String icon;
 
-
     public String getPid() {
         return pid;
     }

@@ -15,7 +15,6 @@ public class OrganizationBean implements Serializable {
     private String coordinate;
     private String content;
 
-
     public String getStatus() {
         return status;
     }

@@ -9,7 +9,6 @@ public class SencondDepartmentBean implements Serializable {
 
     private String organizationid;
 
-
     public String getOrganizationid() {
         return organizationid;
     }

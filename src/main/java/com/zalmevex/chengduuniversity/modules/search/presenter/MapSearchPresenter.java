@@ -112,7 +112,7 @@ public class MapSearchPresenter extends HttpPresenter<MapSearchInterface.ViewInt
                 if(organizationBean.getStatus().equals("true")){
                     organizationBeenList.add(organizationBean);
                     organizationSize++;
-                    if (organizationSize>=organizationMaxSize-1){
+                    if (organizationSize>=organizationMaxSize){
                         getView().setResult(organizationBeenList);
                         CustomProgressDialog.disMissDialog();
                     }
