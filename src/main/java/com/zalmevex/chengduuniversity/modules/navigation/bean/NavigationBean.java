@@ -1,0 +1,37 @@
+package com.zalmevex.chengduuniversity.modules.navigation.bean;
+
+import java.io.Serializable;
+
+/**
+ * A route to search: start and end, and whether it is driven (else walked).
+ */
+public class NavigationBean implements Serializable {
+
+    private LocationBean startLocation;
+    private LocationBean endLocation;
+    private boolean carNagrtive;
+
+    public LocationBean getStartLocation() {
+        return startLocation;
+    }
+
+    public void setStartLocation(LocationBean startLocation) {
+        this.startLocation = startLocation;
+    }
+
+    public LocationBean getEndLocation() {
+        return endLocation;
+    }
+
+    public void setEndLocation(LocationBean endLocation) {
+        this.endLocation = endLocation;
+    }
+
+    public boolean isCarNagrtive() {
+        return carNagrtive;
+    }
+
+    public void setCarNagrtive(boolean carNagrtive) {
+        this.carNagrtive = carNagrtive;
+    }
+}
