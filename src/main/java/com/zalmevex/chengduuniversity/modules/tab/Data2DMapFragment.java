@@ -131,9 +131,7 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
                     break;
                 case 2:
                     waveLoadingView.setVisibility(View.GONE);
-                    // Message 2 reads LL, which onLoadMapFristEnd assigns right after posting;
-                    // this works because the message is handled later, after that callback has
-                    // returned.
+                    // Message 2 reads LL, which onLoadMapFristEnd assigns before posting.
                     floorMapView.getLMap().setMapScale(9);
                     floorMapView.getLMap().setMapCenter(LL.centerWorld);
                     break;
@@ -163,9 +161,8 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
         public void onLoadMapFristEnd(LoadMapDataUtil.InitInfos ii) {
             isLoadMapFristFinish = true;
             // The map view is touched only through the handler, not from this callback.
-            handler.sendEmptyMessage(2);
-
             LL = ii;
+            handler.sendEmptyMessage(2);
         }
 
         @Override
@@ -671,8 +668,8 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result codes: 100 is search results, 101 is the navigation choice, and 102 is an
-        // organization.
+        // Result codes: 100 is search results, 101 is the navigation choice, 102 is an
+        // organization and 103 a search result's navigation.
         if (resultCode == 100) {
             //搜索页面返回的结果
             List<SearchBean> organizationList = data.getParcelableArrayListExtra("SearchBeans");
@@ -698,8 +695,9 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
                     "ALL," + carparkid + "," + carparkid + "10", endLonlat);
         } else if (resultCode == 102) {
             OrganizationBean organizationBean = (OrganizationBean) data.getSerializableExtra("OrganizationBean");
-        } else if (requestCode == 103) {
+        } else if (resultCode == 103) {
             SearchResultBean searchResultBean = (SearchResultBean) data.getSerializableExtra("SearchResultBean");
+            setSearchBean(searchResultBean);
         }
     }
 

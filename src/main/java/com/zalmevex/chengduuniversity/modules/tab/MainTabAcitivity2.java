@@ -46,7 +46,7 @@ public class MainTabAcitivity2 extends BaseActivity implements View.OnClickListe
     private Fragment newPage(int index) {
         switch (index) {
             case 0:
-                return null; // new Data2DMapFragment();
+                return new Data2DMapFragment();
             case 1:
                 return null; // new Data3DMapFragment();
             default:
