@@ -67,6 +67,7 @@ public final class CampusServer {
 
     private static void registerAll() {
         MapApi.register();
+        UserApi.register();
         LocationApi.register();
         SearchApi.register();
     }
