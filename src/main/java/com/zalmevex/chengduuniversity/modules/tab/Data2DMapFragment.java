@@ -711,6 +711,7 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
 
         serchMakerList.clear();
         for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getLocation() == null) continue; // a place without coordinates gets no marker
             float[] searchWl = new float[2];
             // Only the first result centres the view at scale 65 and switches to its floor. Its id
             // must parse as floor info through stringToFloorInfo.

@@ -101,10 +101,13 @@ public class Data2DMapFragmentTest {
         pick.setLocation(new double[]{104.1848, 30.6540});
         ArrayList<SearchBean> picks = new ArrayList<>();
         picks.add(pick);
+        SearchBean noCoordinates = new SearchBean();
+        noCoordinates.setName("校史馆");
+        picks.add(noCoordinates);
         shadowOf(activity).receiveResult(search, 100, new Intent().putParcelableArrayListExtra("SearchBeans", picks));
 
-        assertEquals(1, mc.showMarkers.size());
-        assertEquals("图书馆自习室", ((SearchBean) results().getAdapter().getItem(0)).getName());
+        assertEquals(1, mc.showMarkers.size()); // the place without coordinates is listed, unmarked
+        assertEquals(2, results().getAdapter().getCount());
         assertEquals("2F", ((TextView) root.findViewById(R.id.floor)).getText().toString());
     }
 }
