@@ -22,6 +22,8 @@ import retrofit2.Retrofit;
  * app's shared OkHttp client. A request's "cache: n" header keeps its answer for n seconds.
  */
 public abstract class HttpPresenter<V extends MvpInterface.ViewInterface, A> extends Presenter<V> {
+    /** One cache for all presenters: OkHttp allows one Cache per directory. */
+    private static Cache cache;
     private A apiServer;
     private HttpDataProcess<V> process;
 
@@ -38,18 +40,21 @@ public abstract class HttpPresenter<V extends MvpInterface.ViewInterface, A> ext
     public A getApiServer() {
         if (apiServer == null) {
             File cacheDir = new File(getView().getContext().getCacheDir(), "http");
+            if (cache == null || !cache.directory().equals(cacheDir)) {
+                cache = new Cache(cacheDir, 5 * 1024 * 1024);
+            }
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(getView().getContext().getString(R.string.base_url))
                     .client(HttpUtils.getInstance().getClient().newBuilder()
-                            .cache(new Cache(cacheDir, 5 * 1024 * 1024))
+                            .cache(cache)
                             .addNetworkInterceptor(new Interceptor() {
                                 @Override
                                 public Response intercept(Chain chain) throws IOException {
                                     Request request = chain.request();
-                                    String cache = request.header("cache");
+                                    String seconds = request.header("cache");
                                     Response response = chain.proceed(request.newBuilder().removeHeader("cache").build());
-                                    return cache == null ? response : response.newBuilder()
-                                            .header("Cache-Control", "max-age=" + cache).removeHeader("Pragma").build();
+                                    return seconds == null ? response : response.newBuilder()
+                                            .header("Cache-Control", "max-age=" + seconds).removeHeader("Pragma").build();
                                 }
                             }).build())
                     .addConverterFactory(new Retrofit2ConverterFactory())

@@ -19,7 +19,6 @@ import com.zalmevex.mapview.cobject.MapController;
 import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.mixlocation.MixLocation;
 import com.zalmevex.stub.server.CampusServer;
-import com.zalmevex.stub.shadows.ShadowMapController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +54,11 @@ public class Data2DMapFragmentTest {
 
     @Test
     public void tapListsTheBuildingAndTheFloorListSwitchesFloors() throws Exception {
-        float[] library = new float[2];
-        map.getLMap().getMapCalculator().transformMapToWorld2f(new double[]{104.1862, 30.6540}, library);
-        ShadowMapController.tapAtWorld(mc, library);
+        map.getLMap().setMapCenter(new double[]{104.1862, 30.6540}); // the library, off its rooms
+        View mapView = map.getMapView();
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
         assertEquals("图书馆", ((SearchBean) results().getAdapter().getItem(0)).getName());
 
         root.findViewById(R.id.floor).performClick();
