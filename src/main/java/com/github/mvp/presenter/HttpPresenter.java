@@ -58,6 +58,7 @@ public abstract class HttpPresenter<V extends MvpInterface.ViewInterface, A> ext
                                 }
                             }).build())
                     .addConverterFactory(new Retrofit2ConverterFactory())
+                    .callbackExecutor(getView().getHandler()::post) // answers on the main thread, as on Android
                     .build();
             apiServer = retrofit.create(getApiServerClass());
         }
