@@ -1,5 +1,6 @@
 package com.zalmevex.chengduuniversity.modules.tab;
 
+import static com.zalmevex.chengduuniversity.modules.search.activity.MapSearchActivityTest.fix;
 import static com.zalmevex.chengduuniversity.modules.search.activity.MapSearchActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,9 +18,9 @@ import com.zalmevex.chengduuniversity.modules.search.bean.SearchBean;
 import com.zalmevex.chengduuniversity.service.LocationService;
 import com.zalmevex.mapview.cobject.MapController;
 import com.zalmevex.mapview.views.FloorMapView2;
-import com.zalmevex.mixlocation.MixLocation;
 import com.zalmevex.stub.server.CampusServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +41,17 @@ public class Data2DMapFragmentTest {
     @Before
     public void openLoadedMap() throws Exception {
         CampusServer.start();
-        LocationService.locationResult = null;
+        LocationService.locationResult = fix(104.0, 30.0); // outside the campus
         activity = Robolectric.buildActivity(MainTabAcitivity2.class).setup().get();
         root = activity.getSupportFragmentManager().findFragmentById(R.id.main_tab_content).getView();
         map = (FloorMapView2) root.findViewById(R.id.floorMapView);
         mc = ReflectionHelpers.getField(map.getMapView(), "mc");
         waitUntil(() -> root.findViewById(R.id.waveLoadingView).getVisibility() == View.GONE);
+    }
+
+    @After
+    public void noFix() {
+        LocationService.locationResult = null;
     }
 
     private ListView results() {
@@ -81,10 +87,7 @@ public class Data2DMapFragmentTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
         assertEquals(0, mc.showMarkers.size());
 
-        MixLocation.MixLocationResult fix = MixLocation.getInstance().new MixLocationResult();
-        fix.longitude = 104.1855;
-        fix.latitude = 30.6535;
-        LocationService.locationResult = fix;
+        LocationService.locationResult = fix(104.1855, 30.6535);
         ShadowToast.reset();
         root.findViewById(R.id.location).performClick();
         assertNull(ShadowToast.getLatestToast());

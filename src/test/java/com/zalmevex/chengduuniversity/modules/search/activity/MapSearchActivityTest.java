@@ -12,13 +12,17 @@ import android.widget.TextView;
 
 import com.zalmevex.chengduuniversity.R;
 import com.zalmevex.chengduuniversity.modules.search.bean.SearchBean;
+import com.zalmevex.chengduuniversity.service.LocationService;
+import com.zalmevex.mixlocation.MixLocation;
 import com.zalmevex.stub.server.CampusServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -29,6 +33,21 @@ public class MapSearchActivityTest {
     @Before
     public void server() throws Exception {
         CampusServer.start();
+        LocationService.locationResult = fix(104.19, 30.65);
+    }
+
+    @After
+    public void noFix() {
+        LocationService.locationResult = null;
+    }
+
+    /** A location fix, made without MixLocation.getInstance() (its singleton would outlive this test). */
+    public static MixLocation.MixLocationResult fix(double lon, double lat) {
+        MixLocation.MixLocationResult fix = ReflectionHelpers.callConstructor(MixLocation.MixLocationResult.class,
+                ReflectionHelpers.ClassParameter.from(MixLocation.class, null));
+        fix.longitude = lon;
+        fix.latitude = lat;
+        return fix;
     }
 
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
