@@ -66,6 +66,8 @@ public final class CampusServer {
     }
 
     private static void registerAll() {
+        UserApi.register();
+        LocationApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
