@@ -68,6 +68,7 @@ public final class CampusServer {
     private static void registerAll() {
         UserApi.register();
         LocationApi.register();
+        MapApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
