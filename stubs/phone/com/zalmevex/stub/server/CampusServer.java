@@ -66,9 +66,10 @@ public final class CampusServer {
     }
 
     private static void registerAll() {
+        MapApi.register();
         UserApi.register();
         LocationApi.register();
-        MapApi.register();
+        SearchApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
