@@ -103,7 +103,7 @@ public class CarParkGuidUtil {
 				String rootDataKeys = dataKeys[0] + "," + dataKeys[1];
 				String filePath = context.getExternalFilesDir("guidRoad")
 						.toString();
-				MapGuidRoadGroup mgrg = new MapGuidRoadGroup(rootDataKeys,
+				MapGuidRoadGroup mgrg = new MapGuidRoadGroup("GBK",
 						filePath + "/" + rootDataKeys);
 				File versionFile = new File(filePath + "/" + rootDataKeys
 						+ "/version.txt");

@@ -379,8 +379,10 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
         if (markers.contains(personMaker)) {
             markers.remove(personMaker);
         }
-        if (null != labels && labels.size() > 0) {
-            labels.addAll(labels);
+        if (null != labels) {
+            labels.clear();
+            labels.addAll(floorItemsManager.getLabels());
+            floorMapView.getLMap().refreshMapLabelsAsync(labels);
         }
 
         // Both ends are converted from longitude and latitude to world coordinates before any

@@ -168,7 +168,7 @@ public class ImageUtil {
 		p.setStyle(Style.STROKE);
 		p.setTextSize(size * 0.15f);
 		p.setStrokeWidth(size / 80f);
-		p.getTextBounds(new char[] {}, 0, 1, textBound);
+		p.getTextBounds(new char[] {}, 0, 0, textBound);
 		float tx = -textBound.width() / 2;
 		float ty = -textBound.top - size / 2 + size * 0.075f;
 		p.setColor(0x44ffffff);

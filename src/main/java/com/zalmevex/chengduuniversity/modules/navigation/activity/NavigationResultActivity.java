@@ -370,10 +370,9 @@ public class NavigationResultActivity extends BaseActivity implements View.OnCli
         }
 
         if (labels != null) {
-            if (labels.size() > 0) {
-
-                labels.addAll(labels);
-            }
+            labels.clear();
+            labels.addAll(floorItemsManager.getLabels());
+            floorMapView.getLMap().refreshMapLabelsAsync(labels);
         }
 
         // 起点终点标注 需要把经纬度转成世界坐标

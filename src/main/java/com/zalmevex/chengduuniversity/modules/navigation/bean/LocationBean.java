@@ -1,6 +1,7 @@
 package com.zalmevex.chengduuniversity.modules.navigation.bean;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A start or end point of a route: its name and [lon, lat]; type 1 is my location, 2 a search result.
@@ -71,5 +72,22 @@ public class LocationBean implements Serializable {
 
     public void setStart(boolean start) {
         this.start = start;
+    }
+
+    /**
+     * The same place: same name and [lon, lat]. Anything else, a NavigationBean too, is not.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof LocationBean)) {
+            return false;
+        }
+        LocationBean other = (LocationBean) o;
+        return Objects.equals(name, other.name) && lat == other.lat && lon == other.lon;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, lat, lon);
     }
 }
