@@ -205,9 +205,10 @@ public class NavigationOptionsActivity extends BaseActivity implements Navigatio
                     intent.putExtra("NavigationBean", presenter.getNavigationBean());
                     startActivity(intent);
                     // The bean is handed to the result screen first, then replaced with a fresh
-                    // one, so the next route starts empty and the walk/drive mode goes back to the
-                    // bean's default while the toggle buttons keep their current state.
+                    // one, so the next route starts empty; it keeps the walk/drive mode the toggle
+                    // buttons show (drive chosen: its button is not clickable).
                     presenter.setNavigationBean(new NavigationBean());
+                    presenter.getNavigationBean().setCarNagrtive(!drive_img.isClickable());
                     editMyLocation.setText("");
                     editEndLocation.setText("");
                     // History is reloaded after saving so the list shows the route just added.
@@ -303,6 +304,7 @@ public class NavigationOptionsActivity extends BaseActivity implements Navigatio
                 // The history entry itself is sent, not the working bean, so the working bean is
                 // reset here to keep both fields consistent with the cleared text boxes.
                 presenter.setNavigationBean(new NavigationBean());
+                presenter.getNavigationBean().setCarNagrtive(!drive_img.isClickable());
                 editMyLocation.setText("");
                 editEndLocation.setText("");
                 break;

@@ -96,7 +96,9 @@ public class NavigationTest {
         ListView history = (ListView) options.findViewById(R.id.result_list_view);
         assertEquals(1, history.getAdapter().getCount());
         shadowOf(history).performItemClick(0);
-        assertEquals(LIBRARY, ((NavigationBean) shadowOf(options).getNextStartedActivity().getSerializableExtra("NavigationBean")).getEndLocation());
+        sent = (NavigationBean) shadowOf(options).getNextStartedActivity().getSerializableExtra("NavigationBean");
+        assertEquals(LIBRARY, sent.getEndLocation());
+        assertTrue(sent.isCarNagrtive()); // still the mode on screen
         options.findViewById(R.id.btn_clear).performClick();
         assertEquals(0, ((ListView) options.findViewById(R.id.result_list_view)).getAdapter().getCount());
     }
