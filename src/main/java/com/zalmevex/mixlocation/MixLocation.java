@@ -430,6 +430,11 @@ public class MixLocation {
 			BeaconLocation.setContext(context);
 			WifiLocation.setContext(context);
 			mBaiduLocation = new LocationService(context);
+			// A service made after the first getInstance gets the option the constructor set up
+			// (GPS on, gcj02), as the one it replaces had.
+			if (option != null) {
+				mBaiduLocation.setLocationOption(option);
+			}
 		}
 	}
 	

@@ -1,6 +1,8 @@
 package com.zalmevex.chengduuniversity.service;
 
+import static com.zalmevex.chengduuniversity.modules.search.activity.MapSearchActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +19,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.view.View;
 
+import com.zalmevex.chengduuniversity.R;
+import com.zalmevex.chengduuniversity.modules.tab.MainTabAcitivity2;
+import com.zalmevex.mapview.cobject.MapController;
+import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.mixlocation.MixLocation;
 import com.zalmevex.stub.server.CampusServer;
 
@@ -30,7 +37,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,11 +47,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The three sources through MixLocation into LocationService.locationResult, in one run because
- * the location singletons (and BeaconSearch's adapter) live for the whole process, as on a phone.
+ * The three sources through MixLocation into LocationService.locationResult (the GPS fix on to
+ * locate me on the 2D map), in one run because the location singletons (and BeaconSearch's
+ * adapter) live for the whole process, as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = LocationServiceTest.ThrottledWifi.class)
+@Config(shadows = LocationServiceTest.ThrottledWifi.class)
 public class LocationServiceTest {
     /** A scan request throttled, as on Android 9+ (the app re-asks in a tight loop): no broadcast each time. */
     @Implements(WifiManager.class)
@@ -74,14 +84,22 @@ public class LocationServiceTest {
         wifi.setWifiEnabled(false);
         shadowOf(wifi).setScanResults(new ArrayList<>()); // a phone answers an empty list, not null
 
-        // As AppApplication.onCreate does.
-        MixLocation.setContext(app);
-        Robolectric.setupService(LocationService.class);
+        // The service AppApplication started, created as the phone does.
+        Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create();
 
         // No Bluetooth, no WiFi: the GPS fix, through gcj02 and back to WGS84.
         feedUntilResult(false, false);
         assertEquals(30.6500, LocationService.locationResult.latitude, 1e-6);
         assertEquals(104.1900, LocationService.locationResult.longitude, 1e-6);
+
+        // Locate me on the 2D map: the position marker, no "not on the campus" toast.
+        MainTabAcitivity2 activity = Robolectric.buildActivity(MainTabAcitivity2.class).setup().get();
+        View map = activity.getSupportFragmentManager().findFragmentById(R.id.main_tab_content).getView();
+        waitUntil(() -> map.findViewById(R.id.waveLoadingView).getVisibility() == View.GONE);
+        map.findViewById(R.id.location).performClick();
+        assertNull(ShadowToast.getLatestToast());
+        MapController mc = ReflectionHelpers.getField(((FloorMapView2) map.findViewById(R.id.floorMapView)).getMapView(), "mc");
+        assertEquals(1, mc.showMarkers.size());
 
         // Beacons of 1020_1F's first point, GPS still fixing: the beacons' point and map key.
         shadowOf(bt).setEnabled(true);
