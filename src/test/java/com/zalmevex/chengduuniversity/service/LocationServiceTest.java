@@ -14,14 +14,18 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalmevex.chengduuniversity.R;
+import com.zalmevex.chengduuniversity.modules.search.activity.MapSearchActivity;
 import com.zalmevex.chengduuniversity.modules.tab.MainTabAcitivity2;
 import com.zalmevex.mapview.cobject.MapController;
 import com.zalmevex.mapview.views.FloorMapView2;
@@ -100,6 +104,14 @@ public class LocationServiceTest {
         assertNull(ShadowToast.getLatestToast());
         MapController mc = ReflectionHelpers.getField(((FloorMapView2) map.findViewById(R.id.floorMapView)).getMapView(), "mc");
         assertEquals(1, mc.showMarkers.size());
+        // Search results show their distance from the fix, in metres (the library: 581 m).
+        MapSearchActivity search = Robolectric.buildActivity(MapSearchActivity.class, new Intent().putExtra("zoneid", "1020")).setup().get();
+        ((TextView) search.findViewById(R.id.search_edit)).setText("图书馆");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView rows = (ListView) search.findViewById(R.id.result_list_view);
+        waitUntil(() -> rows.getVisibility() == View.VISIBLE);
+        TextView distance = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.distance);
+        assertEquals(581.0, Double.parseDouble(distance.getText().toString()), 0.5);
 
         // Beacons of 1020_1F's first point, GPS still fixing: the beacons' point and map key.
         shadowOf(bt).setEnabled(true);
