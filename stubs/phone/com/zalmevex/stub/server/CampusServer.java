@@ -69,6 +69,7 @@ public final class CampusServer {
         MapApi.register();
         UserApi.register();
         LocationApi.register();
+        Map3dApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

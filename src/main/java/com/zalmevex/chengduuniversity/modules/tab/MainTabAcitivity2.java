@@ -48,7 +48,7 @@ public class MainTabAcitivity2 extends BaseActivity implements View.OnClickListe
             case 0:
                 return null; // new Data2DMapFragment();
             case 1:
-                return null; // new Data3DMapFragment();
+                return new Data3DMapFragment();
             default:
                 return null; // new com.zalmevex.chengduuniversity.modules.userCenter.fragment.UserCenterFragment();
         }
