@@ -3,6 +3,9 @@
  * categories (stubs/server/map3d/categories.json), each point with its category's icon and name;
  * map3D_getTransparentPolygonById answers a 3D building's introduction (stubs/server/map3d/intros.json,
  * empty when it has none) for an id of a polygon in the 3D map data (stubs/server/map/*-3D.txt).
+ * The icons named are not served: on this host a Fresco fetch of a served image never calls back
+ * (its pipeline needs Android-only native code), while a 404 fails it and the app draws its own
+ * per-category icons.
  */
 package com.zalmevex.stub.server;
 

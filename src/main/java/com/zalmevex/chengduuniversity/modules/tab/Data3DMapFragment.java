@@ -493,6 +493,7 @@ public GenericDraweeHierarchy hierarchy;
         PointBean clearpointBean = new PointBean();
         clearpointBean.setName("清除");
         clearpointBean.setGeometry(new ArrayList<GeometryBean>());
+        list.add(clearpointBean);
         for(PointBean pointBean : list)
         {
             ArrayList<MapMarker> mapMarkers = new ArrayList<>();
@@ -522,8 +523,7 @@ public GenericDraweeHierarchy hierarchy;
                 // They double as the selection state used in onItemClick.
                 helper.getView().setBackgroundColor(getResources().getColor(item.getBackgroudColor()));
                 helper.setTextColor(R.id.type_name,getResources().getColor(item.getTextColor()));
-                // hierarchy is a single shared field. A name with no case here keeps the hierarchy
-                // set for the previous row.
+                // A name with no case here gets a hierarchy without a placeholder.
                 switch (item.getName()) {
                     case "餐饮":
                         hierarchy = new GenericDraweeHierarchyBuilder(getResources())
@@ -589,6 +589,8 @@ public GenericDraweeHierarchy hierarchy;
                                 .setPlaceholderImage(getResources().getDrawable(R.drawable.zy_clear))
                                 .build();
                         break;
+                    default:
+                        hierarchy = new GenericDraweeHierarchyBuilder(getResources()).build();
                 }
                 SimpleDraweeView simpleDraweeView = helper.getView(R.id.image);
                 simpleDraweeView.setImageURI(Uri.parse(getContext().getString(R.string.baseUrl) + item.getIcon()));

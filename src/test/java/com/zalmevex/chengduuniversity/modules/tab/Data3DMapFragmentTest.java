@@ -1,0 +1,80 @@
+package com.zalmevex.chengduuniversity.modules.tab;
+
+import static com.zalmevex.chengduuniversity.modules.start.StartActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.zalmevex.chengduuniversity.R;
+import com.zalmevex.chengduuniversity.modules.bean.ToConfigureBeen;
+import com.zalmevex.chengduuniversity.modules.data3D.bean.PointBean;
+import com.zalmevex.chengduuniversity.utils.UserUtils;
+import com.zalmevex.mapview.cobject.MapController;
+import com.zalmevex.stub.server.CampusServer;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class Data3DMapFragmentTest {
+    private ListView menu;
+    private MapController map;
+
+    /** Opens the main tabs on the 3D tab with zone 1023's saved config, once its 4 category rows are shown. */
+    private Data3DMapFragment open() throws Exception {
+        UserUtils.save3DData(RuntimeEnvironment.getApplication(),
+                JSON.parseObject(CampusServer.read("user/mapconfig.json")).getObject("1023", ToConfigureBeen.class), "1023");
+        MainTabAcitivity2 tabs = Robolectric.buildActivity(MainTabAcitivity2.class).setup().get();
+        tabs.findViewById(R.id.tab_3d).performClick();
+        waitFor(() -> tabs.findViewById(R.id.left_listview) != null);
+        menu = (ListView) tabs.findViewById(R.id.left_listview);
+        map = ReflectionHelpers.getField(tabs.findViewById(R.id.main_mmv_map3d), "mc");
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 4);
+        Data3DMapFragment page = (Data3DMapFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.main_tab_content);
+        // the markers come from the icon fetches' callbacks
+        Map<String, List<?>> tagmap = ReflectionHelpers.getField(page, "tagmap");
+        waitFor(() -> tagmap.get("餐饮").size() + tagmap.get("购物").size() + tagmap.get("教育").size() == 6);
+        return page;
+    }
+
+    private int tap(int row) {
+        menu.performItemClick(null, row, row);
+        return map.showMarkers.size();
+    }
+
+    @After
+    public void stop() {
+        CampusServer.stop();
+    }
+
+    @Test
+    public void aCategoryAddsItsMarkersASecondTapRemovesThemAndClearRemovesAll() throws Exception {
+        CampusServer.start();
+        open();
+        assertEquals("清除", ((PointBean) menu.getAdapter().getItem(3)).getName());
+        assertEquals(2, tap(0));
+        assertEquals(5, tap(2));
+        assertEquals(3, tap(0));
+        assertEquals(4, tap(1));
+        assertEquals(0, tap(3));
+        assertEquals(R.color.touming, ((PointBean) menu.getAdapter().getItem(2)).getBackgroudColor());
+    }
+
+    @Test
+    public void withTheServerDownTheCategoriesComeFromTheCache() throws Exception {
+        CampusServer.start();
+        open();
+        CampusServer.stop();
+        open();
+        assertEquals(2, tap(0));
+    }
+}
