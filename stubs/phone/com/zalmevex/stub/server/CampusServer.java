@@ -70,6 +70,7 @@ public final class CampusServer {
         UserApi.register();
         LocationApi.register();
         Map3dApi.register();
+        SearchApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
