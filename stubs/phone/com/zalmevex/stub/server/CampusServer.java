@@ -67,8 +67,8 @@ public final class CampusServer {
 
     private static void registerAll() {
         MapApi.register();
-        UserApi.register();
         LocationApi.register();
+        UserApi.register();
         Map3dApi.register();
         SearchApi.register();
     }
