@@ -2,17 +2,30 @@ package com.zalmevex.chengduuniversity.modules.tab;
 
 import static com.zalmevex.chengduuniversity.modules.start.StartActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.zalmevex.chengduuniversity.R;
 import com.zalmevex.chengduuniversity.modules.bean.ToConfigureBeen;
+import com.zalmevex.chengduuniversity.modules.data3D.activity.DeliteActivity;
 import com.zalmevex.chengduuniversity.modules.data3D.bean.PointBean;
 import com.zalmevex.chengduuniversity.utils.UserUtils;
 import com.zalmevex.mapview.cobject.MapController;
+import com.zalmevex.mapview.cobject.MapLabel;
+import com.zalmevex.mapview.cobject.MapPolygon;
 import com.zalmevex.stub.server.CampusServer;
+import com.zalmevex.stub.shadows.ShadowMapController;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +80,29 @@ public class Data3DMapFragmentTest {
         assertEquals(4, tap(1));
         assertEquals(0, tap(3));
         assertEquals(R.color.touming, ((PointBean) menu.getAdapter().getItem(2)).getBackgroudColor());
+    }
+
+    @Test
+    public void theBackgroundTileIsCachedAndATappedBuildingsLabelButtonOpensItsDetail() throws Exception {
+        CampusServer.start();
+        Data3DMapFragment page = open();
+        List<MapPolygon> buildings = ReflectionHelpers.getField(page, "polygons");
+        waitFor(() -> buildings.size() == 4);
+        File tile = new File(page.getContext().getExternalFilesDir("map1023"), "1-0-0");
+        waitFor(tile::exists);
+        assertTrue(tile.exists());
+        ShadowMapController.tapAtWorld(map, buildings.get(0).centerWorld);
+        MapLabel label = map.showLabels.get(0);
+        assertEquals("图书馆", label.text);
+        label.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        float[] button = ReflectionHelpers.getField(label, "rightRegion");
+        View mapView = page.getView().findViewById(R.id.main_mmv_map3d);
+        float x = (button[0] + button[2]) / 2, y = (button[1] + button[3]) / 2;
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        Intent detail = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(DeliteActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("id"));
     }
 
     @Test
