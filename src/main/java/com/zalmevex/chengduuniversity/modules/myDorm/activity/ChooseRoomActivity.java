@@ -105,12 +105,12 @@ public class ChooseRoomActivity
     @Override
     public void initView(View mView) {
         setTitle("我的宿舍");
-        rootLayout = findViewById(R.id.root);
-        errorImg = findViewById(R.id.error_img);
-        relaMapTouch = findViewById(R.id.map_touch);
-        RelaPrompt = findViewById(R.id.prompt);
-        floorView = findViewById(R.id.floor);
-        floorListView = findViewById(R.id.floor_listview);
+        rootLayout = (LinearLayout) findViewById(R.id.root);
+        errorImg = (ImageView) findViewById(R.id.error_img);
+        relaMapTouch = (RelativeLayout) findViewById(R.id.map_touch);
+        RelaPrompt = (RelativeLayout) findViewById(R.id.prompt);
+        floorView = (TextView) findViewById(R.id.floor);
+        floorListView = (ListView) findViewById(R.id.floor_listview);
         zoomInView = findViewById(R.id.zoom_in);
         zoomOutView = findViewById(R.id.zoom_out);
         // Stays disabled until the map has loaded, because the floor list adapter is only set in
