@@ -67,6 +67,7 @@ public final class CampusServer {
 
     private static void registerAll() {
         MapApi.register();
+        DormApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -13,7 +13,7 @@ import org.robolectric.annotation.RealObject;
 import java.nio.ByteBuffer;
 
 @Implements(MapModel.class)
-public class ShadowMapModel {
+public class ShadowMapModel extends ShadowMapObject {
     @RealObject
     private MapModel real;
 

@@ -14,7 +14,7 @@ import org.robolectric.annotation.RealObject;
 import java.nio.ByteBuffer;
 
 @Implements(MapPolygon.class)
-public class ShadowMapPolygon {
+public class ShadowMapPolygon extends ShadowMapObject {
     @RealObject
     private MapPolygon real;
 

@@ -16,6 +16,7 @@ import com.github.lorsavan.utils.ToastUtil;
 import com.github.mvp.bean.ServerBean;
 import com.github.mvp.presenter.Presenter;
 import com.zalmevex.chengduuniversity.R;
+import com.zalmevex.chengduuniversity.modules.myDorm.activity.MyDormActivity;
 import com.zalmevex.chengduuniversity.modules.myDorm.bean.BedInfoBean;
 import com.zalmevex.chengduuniversity.modules.myDorm.bean.CheckInRoomBean;
 import com.zalmevex.chengduuniversity.modules.myDorm.bean.RoomDetailsBean;
@@ -81,8 +82,8 @@ public class ChooseRoomPresenter extends Presenter<ChooseRoomInterface.ViewInter
         // Any status other than the string "true" is treated as failure. A missing status throws
         // here before the progress dialog is dismissed.
         if (jsonObject.getString("status").equals("true")) {
-            JSONObject jsonObject1 = jsonObject.getJSONObject("para");
-            // Assumes para, roomAble and bed are all present on success; a missing key throws a
+            JSONObject jsonObject1 = jsonObject.getJSONObject("param");
+            // Assumes param, roomAble and bed are all present on success; a missing key throws a
             // NullPointerException.
             JSONArray jsonArray = jsonObject1.getJSONArray("roomAble");
             roomInfoBeanList = JSON.parseArray(jsonArray.toJSONString(), RoomInfoBean.class);
@@ -167,11 +168,12 @@ public class ChooseRoomPresenter extends Presenter<ChooseRoomInterface.ViewInter
 
                 ServerBean<CheckInRoomBean> serverBean = JSON.parseObject(s, new TypeReference<ServerBean<CheckInRoomBean>>() {
                 });
-                // On success only a toast is shown; nothing is refreshed, so the cached room and
-                // bed lists stay as before.
+                // On success the confirmation screen replaces this one (same zoneid extra).
                 if (serverBean.getStatus().equals("true")) {
                     CustomProgressDialog.disMissDialog();
                     ToastUtil.showShortTrue(getView().getContext(),"入住成功");
+                    getView().getActivity().startActivity(new Intent(getView().getActivity().getIntent()).setClass(getView().getContext(), MyDormActivity.class));
+                    getView().getActivity().finish();
                 } else {
                     CustomProgressDialog.disMissDialog();
                     ToastUtil.showShort(getView().getContext(), serverBean.getErrorMsg());
