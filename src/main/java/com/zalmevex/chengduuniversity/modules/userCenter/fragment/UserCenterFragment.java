@@ -94,7 +94,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				startActivity(intent);
 				break;
 			case R.id.dormitory:
-				startActivity(new Intent(getContext(),MyDormActivity.class).putExtra("zoneid", "1020"));
+				startActivity(new Intent(getContext(), com.zalmevex.chengduuniversity.modules.myDorm.activity.ChooseRoomActivity.class).putExtra("zoneid", "1020"));
 				break;
 			case R.id.notice:
 				startActivity(new Intent(getContext(), NotificationActivity.class));
