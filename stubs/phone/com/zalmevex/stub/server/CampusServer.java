@@ -67,6 +67,8 @@ public final class CampusServer {
 
     private static void registerAll() {
         MapApi.register();
+        UserApi.register();
+        LocationApi.register();
         DormApi.register();
     }
 
