@@ -61,7 +61,7 @@ public class ChooseRoomActivityTest {
 
     @Test
     public void aFreeBedTappedAndCheckedInOpensTheConfirmationAndIsTakenAfterwards() throws Exception {
-        UserUtils.saveUserCodePwd(app, "2017001", "x");
+        UserUtils.saveUserCodePwd(app, "201510101", "x");
         ChooseRoomActivity activity = open();
         FloorMapView2 floorMap = ReflectionHelpers.getField(activity, "floorMapView");
         MapController mc = ReflectionHelpers.getField(floorMap.getMapView(), "mc");
@@ -100,7 +100,7 @@ public class ChooseRoomActivityTest {
 
     @Test
     public void noRoomShowsTheErrorImageAndAServerErrorItsMessageThenCloses() throws Exception {
-        UserUtils.saveUserCodePwd(app, "2017002", "x");
+        UserUtils.saveUserCodePwd(app, "201620202", "x");
         ChooseRoomActivity noRoom = open();
         waitFor(() -> noRoom.findViewById(R.id.error_img).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, noRoom.findViewById(R.id.map_touch).getVisibility());
