@@ -69,6 +69,7 @@ public final class CampusServer {
         MapApi.register();
         LocationApi.register();
         UserApi.register();
+        DormApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
