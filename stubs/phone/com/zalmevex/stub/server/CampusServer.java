@@ -71,6 +71,7 @@ public final class CampusServer {
         UserApi.register();
         Map3dApi.register();
         SearchApi.register();
+        DormApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
