@@ -66,6 +66,7 @@ public final class CampusServer {
     }
 
     private static void registerAll() {
+        UserCenterApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

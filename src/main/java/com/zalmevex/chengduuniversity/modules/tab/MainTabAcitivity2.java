@@ -50,7 +50,7 @@ public class MainTabAcitivity2 extends BaseActivity implements View.OnClickListe
             case 1:
                 return null; // new Data3DMapFragment();
             default:
-                return null; // new com.zalmevex.chengduuniversity.modules.userCenter.fragment.UserCenterFragment();
+                return new com.zalmevex.chengduuniversity.modules.userCenter.fragment.UserCenterFragment();
         }
     }
 

@@ -45,9 +45,7 @@ public class AboutPresenter extends Presenter<AboutInterface.ViewInterface> impl
 
     @Override // com.zalmevex.update.UpdateListener
     public void onError() {
-        // Every error callback shows the "already latest version" toast, so request failures look
-        // the same as having no update.
-        ToastUtil.showShort(getView().getContext(), "当前版本为最新");
+        ToastUtil.showShort(getView().getContext(), "检查更新失败");
     }
 
     @Override // com.zalmevex.update.UpdateListener
@@ -57,7 +55,7 @@ public class AboutPresenter extends Presenter<AboutInterface.ViewInterface> impl
     @Override // com.zalmevex.update.UpdateListener
     public void onStartRequest() {
         // The dialog opened here is closed by onEndRequest, so both callbacks must stay paired.
-        CustomProgressDialog.createDialog(getView().getActivity(), "当前版本为最新");
+        CustomProgressDialog.createDialog(getView().getActivity(), "正在检查更新");
     }
 
     @Override // com.zalmevex.update.UpdateListener

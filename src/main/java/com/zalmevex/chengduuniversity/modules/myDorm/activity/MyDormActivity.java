@@ -32,9 +32,9 @@ public class MyDormActivity
     @Override
     public void initView(View mView) {
         setTitle("我的宿舍");
-        bedName = findViewById(R.id.bed_name);
-        message = findViewById(R.id.message);
-        navigation = findViewById(R.id.navigation);
+        bedName = (TextView) findViewById(R.id.bed_name);
+        message = (TextView) findViewById(R.id.message);
+        navigation = (ImageView) findViewById(R.id.navigation);
         navigation.setOnClickListener(this);
     }
 

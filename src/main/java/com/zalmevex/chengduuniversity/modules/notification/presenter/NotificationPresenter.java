@@ -39,6 +39,7 @@ public class NotificationPresenter extends Presenter<NotificationInterface.ViewI
         HttpUtils.getInstance().get(url, new HttpCallBack() {
             @Override
             public void onError(Call call, IOException e) {
+                page -= isAdd ? 1 : 0;
                 getView().LoadError();
             }
 
@@ -47,7 +48,7 @@ public class NotificationPresenter extends Presenter<NotificationInterface.ViewI
                 ServerListBean<NotificationBean> serverListBean = JSON.parseObject(body, new TypeReference<ServerListBean<NotificationBean>>() {
                 });
                 // Any status other than the string "true" is treated as a failure; hasNext then
-                // keeps its old value and page stays advanced.
+                // keeps its old value and page goes back, so the same page is asked again.
                 if (serverListBean.getStatus().equals("true")) {
                     // Only "1" lets addInfo fetch more; any other value, including "0", ends
                     // paging until initInfo runs again.
@@ -58,6 +59,7 @@ public class NotificationPresenter extends Presenter<NotificationInterface.ViewI
                         getView().setNotificationList(serverListBean.getData());
                     }
                 } else {
+                    page -= isAdd ? 1 : 0;
                     getView().LoadError();
                 }
             }

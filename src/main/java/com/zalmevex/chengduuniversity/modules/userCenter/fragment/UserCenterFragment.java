@@ -106,6 +106,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				DialogUtils.showDialog(getActivity(), "确认退出登录?", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						DialogUtils.dismissDialog();
 						UserUtils.saveUserCodePwd(getContext(), "", "");
 						UserUtils.saveUserInfo(getContext(), new UserInfoBean());
 						getActivity().startActivity(new Intent(getContext(), LoginActivity.class));
