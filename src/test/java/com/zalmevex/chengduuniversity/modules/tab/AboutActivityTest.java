@@ -1,0 +1,80 @@
+package com.zalmevex.chengduuniversity.modules.tab;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zalmevex.chengduuniversity.R;
+import com.zalmevex.stub.server.CampusServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    @After
+    public void stopServer() {
+        CampusServer.stop();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static boolean toastSays(String text) {
+        return ShadowToast.getLatestToast() != null
+                && text.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+    }
+
+    @Test
+    public void sharesToAPlatformAndDownloadsANewerVersion() throws Exception {
+        CampusServer.start();
+        AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
+        activity.findViewById(R.id.about_share).performClick();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wechat).performClick();
+        waitUntil(() -> toastSays("分享成功"));
+
+        activity.findViewById(R.id.about_update).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.versionName) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("V1.1", ((TextView) dialog.findViewById(R.id.versionName)).getText().toString());
+        dialog.findViewById(R.id.ok).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(new File(CampusServer.DATA, "files/apk/campusmap-1.1.apk").toPath()),
+                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void saysLatestWhenNothingNewerAndFailedWithNoServer() throws Exception {
+        CampusServer.start();
+        AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
+        activity.findViewById(R.id.about_update).performClick();
+        waitUntil(() -> toastSays("当前版本为最新"));
+        CampusServer.stop();
+        activity.findViewById(R.id.about_update).performClick();
+        waitUntil(() -> toastSays("检查更新失败"));
+    }
+}
