@@ -66,8 +66,9 @@ public final class CampusServer {
     }
 
     private static void registerAll() {
-        UserApi.register();
+        MapApi.register();
         LocationApi.register();
+        UserApi.register();
         UserCenterApi.register();
     }
 
