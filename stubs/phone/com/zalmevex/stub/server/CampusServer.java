@@ -69,6 +69,7 @@ public final class CampusServer {
         MapApi.register();
         LocationApi.register();
         UserApi.register();
+        DormApi.register();
         UserCenterApi.register();
     }
 

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalmevex.chengduuniversity.R;
 import com.zalmevex.chengduuniversity.modules.login.activity.LoginActivity;
 import com.zalmevex.chengduuniversity.modules.login.bean.UserInfoBean;
-import com.zalmevex.chengduuniversity.modules.myDorm.activity.MyDormActivity;
+import com.zalmevex.chengduuniversity.modules.myDorm.activity.ChooseRoomActivity;
 import com.zalmevex.chengduuniversity.modules.notification.activity.NotificationActivity;
 import com.zalmevex.chengduuniversity.modules.tab.AboutActivity;
 import com.zalmevex.chengduuniversity.modules.tab.MainTabAcitivity2;
@@ -50,7 +50,7 @@ public class UserCenterFragmentTest {
         assertEquals("张三 | 学号:2026001", text(tabs, R.id.user_name_major));
         assertEquals("院系:计算机学院", text(tabs, R.id.user_code));
         int[] entries = {R.id.linear_user, R.id.dormitory, R.id.notice, R.id.about, R.id.guide};
-        Class<?>[] screens = {UserInfoActivity.class, MyDormActivity.class, NotificationActivity.class, AboutActivity.class, WebActivity.class};
+        Class<?>[] screens = {UserInfoActivity.class, ChooseRoomActivity.class, NotificationActivity.class, AboutActivity.class, WebActivity.class};
         Intent intent = null;
         for (int i = 0; i < entries.length; i++) {
             tabs.findViewById(entries[i]).performClick();
