@@ -148,4 +148,11 @@ public class ShadowMapController {
     protected void setOnScaleListener(int objectPtr, float[] scales, MapController.OnScaleListener listener) {
         c().needScales = scales == null ? new float[0] : scales.clone();
     }
+
+    /** Taps the map at a world point, as a finger at its screen point would. */
+    public static void tapAtWorld(MapController mc, float[] world) {
+        MapNatives.Controller c = MapNatives.get(ReflectionHelpers.<Integer>getField(mc, "objectPtr"));
+        float[] s = c.toScreen(world);
+        c.tap(s[0], s[1]);
+    }
 }
