@@ -72,6 +72,7 @@ public final class CampusServer {
         Map3dApi.register();
         SearchApi.register();
         DormApi.register();
+        UserCenterApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
