@@ -1,7 +1,8 @@
 /*
  * Stand-in for the map server's answers: map data lists and files (appMap_getMapData) from
  * stubs/server/map/maps.txt and the files it names, and each zone's road data for route search
- * (appMap_getNavigationVersion, appMap_getMapNavigation: a zip of stubs/server/map/road-<zoneid>/).
+ * (appMap_getNavigationVersion, appMap_getMapNavigation: a zip of stubs/server/map/road-<zoneid>/),
+ * and the state of a car park floor's berths (berthShare_enableBerth) from stubs/server/map/berths.txt.
  */
 package com.zalmevex.stub.server;
 
@@ -19,6 +20,7 @@ final class MapApi {
 
     static void register() {
         CampusServer.register("appMap_getMapData", MapApi::mapData);
+        CampusServer.register("berthShare_enableBerth", MapApi::berths);
         CampusServer.register("appMap_getNavigationVersion", params -> {
             File dir = roads(params.get("zoneid"));
             return dir == null ? null : "{\"version\":" + CampusServer.read("map/" + dir.getName() + "/version.txt").trim() + "}";
@@ -38,6 +40,19 @@ final class MapApi {
             }
             return out.toByteArray();
         });
+    }
+
+    /** The berths of one car park floor: {"berthData":[{"gid","type","shareid"}...]}, one line. */
+    private static String berths(java.util.Map<String, String> params) throws Exception {
+        StringBuilder json = new StringBuilder();
+        for (String line : CampusServer.read("map/berths.txt").split("\n")) {
+            String[] f = line.trim().split("\\|");
+            if (f.length == 5 && f[0].equals(params.get("carparkid")) && f[1].equals(params.get("floorid"))) {
+                json.append(json.length() == 0 ? "" : ",").append("{\"gid\":").append(f[2])
+                        .append(",\"type\":").append(f[3]).append(",\"shareid\":").append(f[4]).append('}');
+            }
+        }
+        return "{\"berthData\":[" + json + "]}";
     }
 
     private static File roads(String zoneid) {
