@@ -237,7 +237,7 @@ public class CarParkGuidRoadUtil {
 				// For example "ALL,12,3" gives the cache key "ALL,12".
 				String rootDataKeys = dataKeys[0] + "," + dataKeys[1];
 				String filePath = context.getExternalFilesDir("guidRoad").toString();
-				MapGuidRoadGroup mgrg = new MapGuidRoadGroup(rootDataKeys, filePath + "/" + rootDataKeys);
+				MapGuidRoadGroup mgrg = new MapGuidRoadGroup("GBK", filePath + "/" + rootDataKeys);
 				boolean needUpdate = false;
 				File versionFile = new File(filePath + "/" + rootDataKeys + "/version.txt");
 				if (versionFile.exists()) {

@@ -97,7 +97,7 @@ public class MapViewGuidUtil {
 				String rootDataKeys = dataKeys[0] + "," + dataKeys[1];
 				String filePath = ((Activity) context).getExternalFilesDir(
 						"guidRoad").toString();
-				MapGuidRoadGroup mgrg = new MapGuidRoadGroup(rootDataKeys,
+				MapGuidRoadGroup mgrg = new MapGuidRoadGroup("GBK",
 						filePath + "/" + rootDataKeys);
 				File versionFile = new File(filePath + "/" + rootDataKeys
 						+ "/version.txt");
