@@ -5,8 +5,8 @@ import com.zalmevex.mapview.cobject.MapData;
 import java.util.ArrayList;
 
 /**
- * MapDataUtil20 under its older name, for one dataKeys at a time: the list of that dataKeys, and the
- * data of the dataKeys itself when it is a data entry (a group gives its list only).
+ * MapDataUtil20 under its older name, for one dataKeys at a time: the list of that dataKeys when it is
+ * a group (its floors), the data of the dataKeys itself when it is a data entry.
  */
 public class MapDataUtil extends MapDataUtil20 {
 
@@ -31,7 +31,10 @@ public class MapDataUtil extends MapDataUtil20 {
 		MapDataUtil20.asyncGetMapData(new MapDataUtil20.OnRecvDataLitener() {
 			@Override
 			public void onRecvList(ArrayList<DataInfo> rootInfo, ArrayList<ArrayList<DataInfo>> infos) {
-				listener.onRecvList(rootInfo.get(0), infos.get(0));
+				// FloorView takes each list as its floors and shows one: a floor's own list would start it again
+				if ("group".equalsIgnoreCase(rootInfo.get(0).type)) {
+					listener.onRecvList(rootInfo.get(0), infos.get(0));
+				}
 			}
 
 			@Override
