@@ -55,5 +55,6 @@ public class CollectBeaconsTest {
         assertEquals(0, (int) codes.get(3));
         collect.startCollect();
         assertEquals(0, collect.getCollectedBeacons().length);
+        collect.stopCollect();
     }
 }
