@@ -2,9 +2,9 @@ package com.zalmevex.mapview;
 
 /** Distances on the earth. */
 public class MapUtils {
-	private static final double EARTH_RADIUS = 6378137.0;
+	private static final double EARTH_RADIUS = 6378.137;
 
-	/** The great-circle distance in metres between two points given as latitude, longitude. */
+	/** The great-circle distance in kilometres (callers show it times 1000, in metres) between two points given as latitude, longitude. */
 	public static double GetDistance(double lat1, double lng1, double lat2, double lng2) {
 		double radLat1 = Math.toRadians(lat1);
 		double radLat2 = Math.toRadians(lat2);

@@ -134,7 +134,7 @@ public class ShadowMapGuidRoadGroup {
                 continue;
             }
             for (Node m : n.edges.keySet()) {
-                double d = g.dist.get(n) + (m.keys.equals(n.keys) ? MapUtils.GetDistance(n.lat, n.lon, m.lat, m.lon) : 20);
+                double d = g.dist.get(n) + (m.keys.equals(n.keys) ? 1000 * MapUtils.GetDistance(n.lat, n.lon, m.lat, m.lon) : 20);
                 if (d < g.dist.getOrDefault(m, Double.MAX_VALUE)) {
                     g.dist.put(m, d);
                     g.prev.put(m, n);

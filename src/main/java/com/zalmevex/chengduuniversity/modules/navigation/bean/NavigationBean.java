@@ -1,6 +1,7 @@
 package com.zalmevex.chengduuniversity.modules.navigation.bean;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A route to search: start and end, and whether it is driven (else walked).
@@ -33,5 +34,20 @@ public class NavigationBean implements Serializable {
 
     public void setCarNagrtive(boolean carNagrtive) {
         this.carNagrtive = carNagrtive;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof NavigationBean)) {
+            return false;
+        }
+        NavigationBean other = (NavigationBean) o;
+        return Objects.equals(startLocation, other.startLocation) && Objects.equals(endLocation, other.endLocation)
+                && carNagrtive == other.carNagrtive;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(startLocation, endLocation, carNagrtive);
     }
 }

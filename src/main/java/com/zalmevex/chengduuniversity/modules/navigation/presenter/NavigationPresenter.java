@@ -51,9 +51,8 @@ public class NavigationPresenter extends Presenter<NavigationInterface.ViewInter
         boolean isReapet = false;
         //检查重复
         for (int i = 0; i < json.size(); i++) {
-            // Stored entries are read as LocationBean but compared with a NavigationBean, so
-            // duplicate detection depends on LocationBean.equals accepting that type.
-            if (json.getObject(i, LocationBean.class).equals(navigationBean)) {
+            // Stored entries are routes, read back as NavigationBean for the comparison.
+            if (json.getObject(i, NavigationBean.class).equals(navigationBean)) {
                 isReapet = true;
             }
         }

@@ -99,6 +99,12 @@ public class NavigationTest {
         sent = (NavigationBean) shadowOf(options).getNextStartedActivity().getSerializableExtra("NavigationBean");
         assertEquals(LIBRARY, sent.getEndLocation());
         assertTrue(sent.isCarNagrtive()); // still the mode on screen
+        for (int i = 0; i < 2; i++) { // the same route twice is kept once
+            org.greenrobot.eventbus.EventBus.getDefault().post(new LocationBean("", 30.6507, 104.1865, true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new LocationBean("", 30.6535, 104.1855, false));
+            options.findViewById(R.id.choose_tv).performClick();
+        }
+        assertEquals(2, ((ListView) options.findViewById(R.id.result_list_view)).getAdapter().getCount());
         options.findViewById(R.id.btn_clear).performClick();
         assertEquals(0, ((ListView) options.findViewById(R.id.result_list_view)).getAdapter().getCount());
     }
