@@ -430,6 +430,8 @@ public class MixLocation {
 			BeaconLocation.setContext(context);
 			WifiLocation.setContext(context);
 			mBaiduLocation = new LocationService(context);
+			// A MixLocation made before this call gave its option only to the service of that time.
+			mBaiduLocation.setLocationOption(option);
 		}
 	}
 	
