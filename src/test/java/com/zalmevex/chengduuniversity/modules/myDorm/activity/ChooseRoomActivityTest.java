@@ -63,6 +63,7 @@ public class ChooseRoomActivityTest {
     public void aFreeBedTappedAndCheckedInOpensTheConfirmationAndIsTakenAfterwards() throws Exception {
         UserUtils.saveUserCodePwd(app, "201510101", "x");
         ChooseRoomActivity activity = open();
+        waitFor(() -> ReflectionHelpers.getField(activity, "floorMapView") != null); // made on the server's answer
         FloorMapView2 floorMap = ReflectionHelpers.getField(activity, "floorMapView");
         MapController mc = ReflectionHelpers.getField(floorMap.getMapView(), "mc");
         List<?> beds = ReflectionHelpers.getField(activity, "mapPolygons");
