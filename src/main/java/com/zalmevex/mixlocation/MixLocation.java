@@ -430,11 +430,8 @@ public class MixLocation {
 			BeaconLocation.setContext(context);
 			WifiLocation.setContext(context);
 			mBaiduLocation = new LocationService(context);
-			// A service made after the first getInstance gets the option the constructor set up
-			// (GPS on, gcj02), as the one it replaces had.
-			if (option != null) {
-				mBaiduLocation.setLocationOption(option);
-			}
+			// A MixLocation made before this call gave its option only to the service of that time.
+			mBaiduLocation.setLocationOption(option);
 		}
 	}
 	

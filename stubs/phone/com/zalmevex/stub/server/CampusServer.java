@@ -69,7 +69,10 @@ public final class CampusServer {
         MapApi.register();
         LocationApi.register();
         UserApi.register();
+        Map3dApi.register();
         SearchApi.register();
+        DormApi.register();
+        UserCenterApi.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -48,9 +48,9 @@ public class MainTabAcitivity2 extends BaseActivity implements View.OnClickListe
             case 0:
                 return new Data2DMapFragment();
             case 1:
-                return null; // new Data3DMapFragment();
+                return new Data3DMapFragment();
             default:
-                return null; // new com.zalmevex.chengduuniversity.modules.userCenter.fragment.UserCenterFragment();
+                return new com.zalmevex.chengduuniversity.modules.userCenter.fragment.UserCenterFragment();
         }
     }
 
