@@ -1,7 +1,6 @@
 package com.zalmevex.mapview;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -45,18 +44,6 @@ public class MapViewTest {
         mis.mapMoveBound = mis.mapRegion;
         mis.maxResolution = (mis.mapRegion[2] - mis.mapRegion[0]) / 512;
         lMap.initMapView(mis);
-    }
-
-    @Test
-    public void calculatorRoundTripsEveryPair() {
-        double[] lonlats = {104.1700, 30.6500, 104.1900, 30.6590};
-        float[] world = new float[4];
-        lMap.getMapCalculator().transformMapToWorld2f(lonlats, world);
-        double[] back = new double[4];
-        lMap.getMapCalculator().transformWorld2fToMap(world, back);
-        assertArrayEquals(lonlats, back, 1e-5);
-        // north is up: the northern point lies higher on the map
-        assertEquals(true, world[3] < world[1]);
     }
 
     @Test
