@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalmevex.chengduuniversity.R;
 import com.zalmevex.chengduuniversity.modules.bean.ToConfigureBeen;
 import com.zalmevex.chengduuniversity.modules.data3D.activity.DeliteActivity;
+import com.zalmevex.chengduuniversity.modules.search.bean.SearchBean;
 import com.zalmevex.chengduuniversity.modules.data3D.bean.PointBean;
 import com.zalmevex.chengduuniversity.utils.UserUtils;
 import com.zalmevex.mapview.cobject.MapController;
@@ -26,6 +27,7 @@ import com.zalmevex.stub.server.CampusServer;
 import com.zalmevex.stub.shadows.ShadowMapController;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -112,5 +114,16 @@ public class Data3DMapFragmentTest {
         CampusServer.stop();
         open();
         assertEquals(2, tap(0));
+    }
+
+    @Test
+    public void aSearchResultShowsItsLabel() throws Exception {
+        CampusServer.start();
+        Data3DMapFragment page = open();
+        SearchBean place = new SearchBean();
+        place.setName("体育馆");
+        place.setLocation(new double[] {104.1800, 30.6570});
+        page.onActivityResult(0, 100, new Intent().putParcelableArrayListExtra("SearchBeans", new ArrayList<>(List.of(place))));
+        assertEquals("体育馆", map.showLabels.get(0).text);
     }
 }
