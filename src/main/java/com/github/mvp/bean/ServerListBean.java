@@ -3,15 +3,14 @@ package com.github.mvp.bean;
 import java.util.List;
 
 /**
- * A server answer holding a list: status is the string "true" on success; the list comes as data,
- * points or result as each answer names it, hasNext is "1" while more pages follow.
+ * A server answer holding a list: status is the string "true" on success; the list comes as data
+ * or points as each answer names it, hasNext is "1" while more pages follow.
  */
 public class ServerListBean<T> {
     private String status;
     private String hasNext;
     private List<T> data;
     private List<T> points;
-    private List<T> result;
 
     public String getStatus() {
         return status;
@@ -43,13 +42,5 @@ public class ServerListBean<T> {
 
     public void setPoints(List<T> points) {
         this.points = points;
-    }
-
-    public List<T> getResult() {
-        return result;
-    }
-
-    public void setResult(List<T> result) {
-        this.result = result;
     }
 }
