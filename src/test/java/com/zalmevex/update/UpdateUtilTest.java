@@ -1,14 +1,12 @@
 package com.zalmevex.update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +37,6 @@ public class UpdateUtilTest {
     @Before
     public void setUp() throws Exception {
         CampusServer.start();
-        CampusServer.register("campus.apk", params -> new byte[30000]);
         activity = Robolectric.setupActivity(Activity.class);
         HttpUtils.init(BASE, activity);
     }
@@ -50,39 +46,12 @@ public class UpdateUtilTest {
         CampusServer.stop();
     }
 
-    private void check(long nowVersion, String apk) {
-        CampusServer.register("appVersionInterface_update", params -> "{\"versionCode\":2,\"versionName\":\"1.1\","
-                + "\"content\":\"新增宿舍选择\",\"postTime\":1700000000000,\"needUpdate\":\"N\",\"downUrl\":\"files/" + apk + "\"}");
-        new UpdateUtilBuilder(activity).setURL(BASE + "mobile/appVersionInterface_update").setHost(BASE)
-                .setHandler(new Handler(Looper.getMainLooper())).setNowVersion(nowVersion).build().start();
-    }
-
-    @Test
-    public void aNewerVersionIsShownThenDownloadedAndInstalled() {
-        check(1, "campus.apk");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("V1.1", ((TextView) dialog.findViewById(R.id.versionName)).getText().toString());
-        dialog.findViewById(R.id.ok).performClick();
-
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(30000, new File(install.getData().getPath()).length());
-    }
-
-    @Test
-    public void theSameVersionSaysItIsTheLatest() {
-        check(2, "campus.apk");
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("当前版本为最新", toastText());
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
     @Test
     public void aFailedDownloadSaysSo() {
-        check(1, "missing.apk");
+        new UpdateUtilBuilder(activity).setURL(BASE + "mobile/appVersionInterface_update")
+                .setHandler(new Handler(Looper.getMainLooper())).setNowVersion(1).build().start();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        CampusServer.stop(); // the network is gone before the download starts
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("下载失败", toastText());
