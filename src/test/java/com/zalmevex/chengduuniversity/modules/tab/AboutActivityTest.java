@@ -2,12 +2,14 @@ package com.zalmevex.chengduuniversity.modules.tab;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalmevex.chengduuniversity.R;
@@ -51,8 +53,10 @@ public class AboutActivityTest {
         CampusServer.start();
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         activity.findViewById(R.id.about_share).performClick();
-        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wechat).performClick();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.wechat).performClick();
         waitUntil(() -> toastSays("分享成功"));
+        assertFalse(popup.isShowing());
 
         activity.findViewById(R.id.about_update).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.versionName) != null);
