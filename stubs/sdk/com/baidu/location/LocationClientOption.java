@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's LocationClientOption: the settings the stand-in
-// LocationService reads (coordinate type, scan span, GPS on).
+// LocationService reads (coordinate type, scan span, GPS on); the others are taken and ignored.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -10,12 +10,8 @@ public class LocationClientOption {
     String coorType = "gcj02";
     int scanSpan;
     boolean openGps;
-    LocationMode mode;
-    boolean needAddress;
-    boolean locationNotify;
 
     public void setLocationMode(LocationMode mode) {
-        this.mode = mode;
     }
 
     public void setCoorType(String coorType) {
@@ -35,7 +31,6 @@ public class LocationClientOption {
     }
 
     public void setIsNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
     }
 
     public void setOpenGps(boolean openGps) {
@@ -47,6 +42,5 @@ public class LocationClientOption {
     }
 
     public void setLocationNotify(boolean locationNotify) {
-        this.locationNotify = locationNotify;
     }
 }
