@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.github.lorsavan.http.HttpUtils;
 import com.joanzapata.android.BaseAdapterHelper;
@@ -24,11 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,24 +41,11 @@ public class RefreshViewTest {
     @Test
     public void loadsTheFirstPageThenAppendsTheNextAtTheBottom() throws Exception {
         CampusServer.start();
-        CampusServer.register("pagedList", params -> {
-            int page = Integer.parseInt(params.get("page")), size = Integer.parseInt(params.get("pageSize"));
-            List<Map<String, String>> all = new ArrayList<>();
-            for (int i = 1; i <= 7; i++) {
-                all.add(Collections.singletonMap("title", params.get("type") + i));
-            }
-            int from = (page - 1) * size, to = Math.min(all.size(), from + size);
-            Map<String, Object> answer = new HashMap<>();
-            answer.put("status", "true");
-            answer.put("hasNext", to < all.size() ? "1" : "0");
-            answer.put("data", all.subList(from, to));
-            return JSON.toJSONString(answer);
-        });
         Activity activity = Robolectric.setupActivity(Activity.class);
         HttpUtils.init("http://maps.campus.example/", activity);
         RefreshView<Notice> refreshView = new RefreshView<>(activity);
         activity.setContentView(refreshView);
-        refreshView.setUrl("http://maps.campus.example/mobile/pagedList", Collections.singletonMap("type", "通知"));
+        refreshView.setUrl("http://maps.campus.example/mobile/notifyInterface_list", Collections.<String, String>emptyMap());
         refreshView.setTclass(Notice.class);
         refreshView.setPageNextIntercept(new RefreshView.PageNextIntercept() {
             @Override
@@ -79,12 +61,15 @@ public class RefreshViewTest {
         };
         refreshView.setAdapter(adapter);
         waitFor(adapter, 5);
-        assertEquals("通知1", adapter.getItem(0).title);
+        assertEquals("新生报到须知", adapter.getItem(0).title);
 
+        // the server's notices: 12, five a page
         ListView listView = refreshView.findViewById(R.id.listview);
         refreshView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(adapter, 7);
-        assertEquals("通知7", adapter.getItem(6).title);
+        waitFor(adapter, 10);
+        refreshView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(adapter, 12);
+        assertEquals("运动会报名通知", adapter.getItem(11).title);
         assertEquals(0, listView.getFooterViewsCount());
     }
 
