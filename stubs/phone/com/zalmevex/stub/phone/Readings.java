@@ -36,7 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 
-final class Readings {
+public final class Readings {
     /** A scan request throttled (Android 9+): the app asks in a tight loop; no broadcast each time. */
     @Implements(WifiManager.class)
     public static class ThrottledWifi extends ShadowWifiManager {

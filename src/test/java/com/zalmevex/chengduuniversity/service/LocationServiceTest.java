@@ -30,6 +30,7 @@ import com.zalmevex.chengduuniversity.modules.tab.MainTabAcitivity2;
 import com.zalmevex.mapview.cobject.MapController;
 import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.mixlocation.MixLocation;
+import com.zalmevex.stub.phone.Readings;
 import com.zalmevex.stub.server.CampusServer;
 
 import org.junit.Test;
@@ -38,11 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -56,18 +54,8 @@ import java.util.function.BooleanSupplier;
  * adapter) live for the whole process, as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationServiceTest.ThrottledWifi.class)
+@Config(shadows = Readings.ThrottledWifi.class) // a WiFi scan request throttled, as on Android 9+
 public class LocationServiceTest {
-    /** A scan request throttled, as on Android 9+ (the app re-asks in a tight loop): no broadcast each time. */
-    @Implements(WifiManager.class)
-    public static class ThrottledWifi extends ShadowWifiManager {
-        @Implementation
-        @Override
-        protected boolean startScan() {
-            return false;
-        }
-    }
-
     private LocationManager gps;
     private BluetoothAdapter bt;
     private WifiManager wifi;
