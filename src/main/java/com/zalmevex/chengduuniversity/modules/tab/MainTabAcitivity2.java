@@ -11,6 +11,7 @@ import com.github.mvp.presenter.Presenter;
 import com.github.mvp.view.BaseActivity;
 import com.zalmevex.chengduuniversity.R;
 import com.zalmevex.chengduuniversity.modules.bean.ToConfigureBeen;
+import com.zalmevex.chengduuniversity.modules.userCenter.fragment.UserCenterFragment;
 import com.zalmevex.chengduuniversity.utils.UserUtils;
 
 /**
@@ -42,7 +43,7 @@ public class MainTabAcitivity2 extends BaseActivity implements View.OnClickListe
         return null;
     }
 
-    /** A tab's page; null while its fragment is not in the build yet. */
+    /** A tab's page. */
     private Fragment newPage(int index) {
         switch (index) {
             case 0:
@@ -50,7 +51,7 @@ public class MainTabAcitivity2 extends BaseActivity implements View.OnClickListe
             case 1:
                 return new Data3DMapFragment();
             default:
-                return new com.zalmevex.chengduuniversity.modules.userCenter.fragment.UserCenterFragment();
+                return new UserCenterFragment();
         }
     }
 
@@ -81,7 +82,8 @@ public class MainTabAcitivity2 extends BaseActivity implements View.OnClickListe
 
     private void select(int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (fragments[index] == null && (fragments[index] = newPage(index)) != null) {
+        if (fragments[index] == null) {
+            fragments[index] = newPage(index);
             fragments[index].setArguments(arguments(index));
             transaction.add(R.id.main_tab_content, fragments[index]);
         }
