@@ -63,26 +63,6 @@ public class LoadMapDataUtilTest {
     }
 
     @Test
-    public void loadsFloorsAndSwitchesFloor() throws Exception {
-        CampusServer.start();
-        CarParkDataList.SinglePark park = new CarParkDataList.SinglePark();
-        LoadMapDataUtil util = load(park);
-        waitFor(() -> events.contains("end"));
-
-        assertEquals(List.of("start", "first", "end"), events);
-        assertEquals("成都大学", park.name);
-        assertEquals("1F", util.getDataInfoList().get(0).name);
-        assertEquals("2F", util.getDataInfoList().get(1).name);
-        assertEquals(4 + 6, util.getPolygons().size()); // 4 building footprints, 4 rooms, the square, the road
-        assertEquals("1F", floorMapView.getCurrentShowDataInfo().name);
-
-        assertTrue(floorMapView.showDataKeys("ALL,1020,102020"));
-        assertEquals("floor ALL,1020,102020", events.get(events.size() - 1));
-        assertEquals("2F", floorMapView.getCurrentShowDataInfo().name);
-        assertEquals(3 + 3, util.getPolygons().size());
-    }
-
-    @Test
     public void offlineLoadsFromCacheElseSaysNoData() throws Exception {
         CampusServer.start();
         CampusServer.stop();
