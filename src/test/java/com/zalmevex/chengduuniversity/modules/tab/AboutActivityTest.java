@@ -1,13 +1,14 @@
 package com.zalmevex.chengduuniversity.modules.tab;
 
+import static com.zalmevex.chengduuniversity.modules.search.activity.MapSearchActivityTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalmevex.chengduuniversity.R;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
@@ -31,14 +31,6 @@ public class AboutActivityTest {
     @After
     public void stopServer() {
         CampusServer.stop();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static boolean toastSays(String text) {
@@ -51,8 +43,10 @@ public class AboutActivityTest {
         CampusServer.start();
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         activity.findViewById(R.id.about_share).performClick();
-        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wechat).performClick();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.wechat).performClick();
         waitUntil(() -> toastSays("分享成功"));
+        assertFalse(popup.isShowing());
 
         activity.findViewById(R.id.about_update).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.versionName) != null);
