@@ -40,8 +40,7 @@ final class DormApi {
                             "geom", geom(b[4]), "isChange", b[5].isEmpty() ? 1 : 0));
                 }
             }
-            // this answer names its object "para" (the others "param"), as ChooseRoomPresenter reads it
-            return JSON.toJSONString(bean("status", "true", "para", bean("roomAble", roomAble, "bed", bed)));
+            return ok(bean("roomAble", roomAble, "bed", bed));
         });
         CampusServer.register("bedroomBed_getBedDetail", params -> {
             String[] b = beds.get(params.get("polygonid"));

@@ -82,8 +82,8 @@ public class ChooseRoomPresenter extends Presenter<ChooseRoomInterface.ViewInter
         // Any status other than the string "true" is treated as failure. A missing status throws
         // here before the progress dialog is dismissed.
         if (jsonObject.getString("status").equals("true")) {
-            JSONObject jsonObject1 = jsonObject.getJSONObject("para");
-            // Assumes para, roomAble and bed are all present on success; a missing key throws a
+            JSONObject jsonObject1 = jsonObject.getJSONObject("param");
+            // Assumes param, roomAble and bed are all present on success; a missing key throws a
             // NullPointerException.
             JSONArray jsonArray = jsonObject1.getJSONArray("roomAble");
             roomInfoBeanList = JSON.parseArray(jsonArray.toJSONString(), RoomInfoBean.class);
