@@ -2,11 +2,13 @@
  * Stand-in for the phone: runs the app in Robolectric from its manifest (the real application,
  * the launcher activity) against the campus server stand-in, and plays the phone's part: the main
  * looper in real time, started services created, started activities shown, results and finish
- * delivered. It prints each screen (activity, title, visible texts with their ids, toasts, dialogs)
- * and saves a PNG of it (boxes, colours and text, drawn with java.awt) under target/phone/.
+ * delivered, intents for other apps printed, each window drawn through its views' own drawing every
+ * frame. It prints each screen (activity, title, visible texts with their ids, what each map shows,
+ * toasts, dialogs, a popup) and saves a PNG of it (boxes, colours, text and the maps' shapes, drawn
+ * with java.awt) under target/phone/.
  * Run: mvn -q test -Dtest=Phone -Dsteps="type:login_name=201510101;click:login_btn"
- * Steps (';' between): click:<id>  tap:<x>,<y>  type:<id>=<text>  row:<id>=<n>  back  wait:<ms>
- * relaunch. GPS/BLE/WiFi readings from -Dreadings=<file>: see Readings. Not named *Test, so the build's own test run leaves it out.
+ * Steps (';' between): click:<id>  tap:<x>,<y>  drag:<x1>,<y1>,<x2>,<y2>  type:<id>=<text>  row:<id>=<n>
+ * back  wait:<ms>  relaunch. GPS/BLE/WiFi readings from -Dreadings=<file>: see Readings. Not named *Test, so the build's own test run leaves it out.
  */
 package com.zalmevex.stub.phone;
 
@@ -17,22 +19,30 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalmevex.mapview.MapView;
+import com.zalmevex.mapview.cobject.MapController;
 import com.zalmevex.stub.server.CampusServer;
+import com.zalmevex.stub.shadows.MapNatives;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
@@ -50,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Readings.ThrottledWifi.class)
@@ -77,6 +88,7 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
+        CampusServer.latencyMs = 100;
         CampusServer.start();
         out.mkdirs();
         readings = new Readings(app, System.getProperty("readings"));
@@ -109,6 +121,8 @@ public class Phone {
         Shown shown = new Shown(Robolectric.buildActivity(type, intent), caller, requestCode);
         stack.add(shown);
         shown.controller.setup();
+        // its first frame, at once, as a phone's next vsync lays the new window out and attaches it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
     private Shown top() {
@@ -129,6 +143,7 @@ public class Phone {
             }
             last = now;
             playPhone();
+            frame();
             String screen = describe();
             if (!screen.equals(seen)) {
                 seen = screen;
@@ -155,7 +170,12 @@ public class Phone {
         }
         ShadowActivity.IntentForResult started;
         while (!stack.isEmpty() && (started = shadowOf(top().controller.get()).getNextStartedActivityForResult()) != null) {
-            show(started.intent, top(), started.requestCode);
+            if (started.intent.getComponent() == null) {
+                System.out.println("   intent for another app: action " + started.intent.getAction() + ", data "
+                        + started.intent.getData() + ", type " + started.intent.getType());
+            } else {
+                show(started.intent, top(), started.requestCode);
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Shown shown = stack.get(i);
@@ -185,6 +205,40 @@ public class Phone {
         return showing;
     }
 
+    private PopupWindow popup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** The screen's windows, the top one last: the activity, its showing dialogs, a showing popup. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        windows.add(top().controller.get().getWindow().getDecorView());
+        for (Dialog dialog : dialogs()) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        if (popup() != null) {
+            windows.add(popup().getContentView().getRootView());
+        }
+        return windows;
+    }
+
+    /** Draws each window through its views' own drawing, as a phone's display does every frame. */
+    private void frame() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        for (View window : windows()) {
+            try {
+                if (window.getWidth() > 0 && window.getHeight() > 0) {
+                    window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            } catch (RuntimeException | Error e) {
+                System.out.println("!! crash while drawing: " + e + "\n     at " + e.getStackTrace()[0]);
+            }
+        }
+    }
+
     private String describe() {
         if (stack.isEmpty()) {
             return "(no activity: the app has closed)\n\u0000" + shadowOf(app).getShownToasts().size();
@@ -196,6 +250,10 @@ public class Phone {
             text.append("  dialog:\n");
             texts(dialog.getWindow().getDecorView(), text);
         }
+        if (popup() != null) {
+            text.append("  popup:\n");
+            texts(popup().getContentView().getRootView(), text);
+        }
         return text.append('\u0000').append(shadowOf(app).getShownToasts().size()).append(' ').append(System.identityHashCode(activity)).toString();
     }
 
@@ -204,7 +262,11 @@ public class Phone {
             return;
         }
         String id = view.getId() > 0 && view.getResources() != null ? "#" + name(view) + " " : "";
-        if (view instanceof TextView) {
+        if (view instanceof MapView) {
+            map((MapView) view, text);
+        } else if (view instanceof WebView) {
+            text.append("    ").append(id).append("[WebView url ").append(((WebView) view).getUrl()).append("]\n");
+        } else if (view instanceof TextView) {
             TextView tv = (TextView) view;
             if (tv.getText().length() > 0 || tv.getHint() != null || !id.isEmpty()) {
                 text.append("    ").append(id).append('"').append(tv.getText()).append('"')
@@ -219,6 +281,46 @@ public class Phone {
                 texts(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    private static List<MapNatives.Shape> shapes(MapView view) {
+        MapController mc = ReflectionHelpers.getField(view, "mc");
+        synchronized (mc) {
+            return MapNatives.shapes(mc);
+        }
+    }
+
+    /** What a map shows inside its view, in window pixels: a tap: at a position reaches it. */
+    private static void map(MapView view, StringBuilder text) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        text.append("    map ").append(at[0]).append(',').append(at[1]).append('-').append(at[0] + view.getWidth())
+                .append(',').append(at[1] + view.getHeight()).append(":\n");
+        for (MapNatives.Shape s : shapes(view)) {
+            float[] p = s.points;
+            boolean box = !s.kind.matches("polygon|model|line|text");
+            float[] c = box ? new float[] {(p[0] + p[2]) / 2, (p[1] + p[3]) / 2} : MapNatives.center(p);
+            if (p.length < 2 || c[0] < 0 || c[1] < 0 || c[0] > view.getWidth() || c[1] > view.getHeight()) {
+                continue;
+            }
+            text.append(s.kind.matches("left|center|right") ? "        " : "      ")
+                    .append(s.kind).append(s.kind.matches("left|center|right") ? " button" : "").append(s.name.isEmpty() ? "" : " \"" + s.name + "\"");
+            if (s.kind.matches("polygon|model")) {
+                text.append(String.format(" #%06x", s.color & 0xffffff));
+            }
+            if (s.kind.equals("line")) {
+                text.append(" from ").append(xy(p[0], p[1], at)).append(" to ").append(xy(p[p.length - 2], p[p.length - 1], at));
+            } else if (box) {
+                text.append(' ').append(xy(p[0], p[1], at)).append('-').append(xy(p[2], p[3], at)).append(" at ").append(xy(c[0], c[1], at));
+            } else {
+                text.append(" at ").append(xy(c[0], c[1], at));
+            }
+            text.append(s.clickable ? " (takes taps)\n" : "\n");
+        }
+    }
+
+    private static String xy(float x, float y, int[] at) {
+        return Math.round(x + at[0]) + "," + Math.round(y + at[1]);
     }
 
     private static String name(View view) {
@@ -256,6 +358,12 @@ public class Phone {
             g.fillRect(0, 0, w, h);
             draw(g, view, (w - view.getWidth()) / 2, (h - view.getHeight()) / 2);
         }
+        if (popup() != null) {
+            View view = popup().getContentView().getRootView();
+            g.setColor(new Color(0, 0, 0, 100));
+            g.fillRect(0, 0, w, h);
+            draw(g, view, (w - view.getWidth()) / 2, h - view.getHeight());
+        }
         ImageIO.write(image, "png", new File(out, png));
     }
 
@@ -281,6 +389,9 @@ public class Phone {
             g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(8, (int) tv.getTextSize())));
             g.drawString(s, x + tv.getPaddingLeft() + 2, y + (view.getHeight() + g.getFontMetrics().getAscent()) / 2 - 2);
         }
+        if (view instanceof MapView) {
+            drawMap(g, (MapView) view, x, y);
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -290,20 +401,61 @@ public class Phone {
         }
     }
 
+    /** The map's shapes, plainly: filled outlines, polylines, boxes and their words. */
+    private static void drawMap(Graphics2D g, MapView view, int x, int y) {
+        g = (Graphics2D) g.create(x, y, view.getWidth(), view.getHeight());
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+        for (MapNatives.Shape s : shapes(view)) {
+            float[] p = s.points;
+            Color color = new Color(s.color, true);
+            if (s.kind.matches("polygon|model|line")) {
+                Path2D path = new Path2D.Float();
+                for (int i = 0; i + 1 < p.length; i += 2) {
+                    if (i == 0) {
+                        path.moveTo(p[0], p[1]);
+                    } else {
+                        path.lineTo(p[i], p[i + 1]);
+                    }
+                }
+                if (s.kind.equals("line")) {
+                    g.setColor(new Color(s.color | 0xff000000));
+                    g.setStroke(new BasicStroke(4));
+                } else {
+                    path.closePath();
+                    g.setColor(color);
+                    g.fill(path);
+                    g.setColor(s.clickable ? Color.DARK_GRAY : Color.GRAY);
+                    g.setStroke(new BasicStroke(1));
+                }
+                g.draw(path);
+            } else if (s.kind.equals("text")) {
+                g.setColor(new Color(s.color | 0xff000000));
+                g.drawString(s.name, p[0] - g.getFontMetrics().stringWidth(s.name) / 2f, p[1]);
+            } else if (p.length == 4) {
+                int l = Math.round(p[0]), t = Math.round(p[1]), w = Math.round(p[2] - p[0]), h = Math.round(p[3] - p[1]);
+                g.setColor(color);
+                g.fillRect(l, t, w, h);
+                g.setColor(Color.DARK_GRAY);
+                g.setStroke(new BasicStroke(1));
+                g.drawRect(l, t, w, h);
+                String word = s.kind.equals("label") ? s.name : s.kind.equals("marker") ? "" : s.kind;
+                g.setColor(s.kind.equals("label") ? Color.BLACK : Color.WHITE);
+                g.drawString(word, l + 3, t + (h + g.getFontMetrics().getAscent()) / 2 - 2);
+            }
+        }
+        g.dispose();
+    }
+
     private View find(String id) {
         int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
-        List<Dialog> showing = dialogs();
-        for (int i = showing.size() - 1; i >= 0; i--) {
-            View view = showing.get(i).findViewById(res);
-            if (view != null) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(res);
+            if (view != null && view.isShown()) {
                 return view;
             }
         }
-        View view = top().controller.get().findViewById(res);
-        if (view == null) {
-            throw new IllegalArgumentException("no view #" + id + " on this screen");
-        }
-        return view;
+        throw new IllegalArgumentException("no view #" + id + " shown on this screen");
     }
 
     private void step(String step) throws Exception {
@@ -314,13 +466,16 @@ public class Phone {
                 find(arg).performClick();
                 break;
             case "tap":
-                String[] xy = arg.split(",");
-                View target = dialogs().isEmpty() ? top().controller.get().getWindow().getDecorView()
-                        : dialogs().get(dialogs().size() - 1).getWindow().getDecorView();
+            case "drag":
+                String[] xy = (arg + "," + arg).split(",");
+                float x1 = Float.parseFloat(xy[0]), y1 = Float.parseFloat(xy[1]), x2 = Float.parseFloat(xy[2]), y2 = Float.parseFloat(xy[3]);
+                View target = windows().get(windows().size() - 1);
                 long t = SystemClock.uptimeMillis();
-                float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
-                target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+                for (int i = 1; i <= 10 && (x1 != x2 || y1 != y2); i++) {
+                    target.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+                }
+                target.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x2, y2, 0));
                 break;
             case "type":
                 String[] idText = arg.split("=", 2);
@@ -333,7 +488,9 @@ public class Phone {
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
                 break;
             case "back":
-                if (!dialogs().isEmpty()) {
+                if (popup() != null) {
+                    popup().dismiss();
+                } else if (!dialogs().isEmpty()) {
                     dialogs().get(dialogs().size() - 1).onBackPressed();
                 } else {
                     top().controller.get().onBackPressed();

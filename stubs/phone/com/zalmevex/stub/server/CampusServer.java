@@ -32,6 +32,9 @@ public final class CampusServer {
         Object answer(Map<String, String> params) throws Exception;
     }
 
+    /** How long each answer takes, as a mobile network's round trip does: the phone sets it, tests leave it 0. */
+    public static volatile long latencyMs;
+
     private static final Map<String, Api> APIS = new HashMap<>();
     private static HttpServer server;
 
@@ -77,6 +80,7 @@ public final class CampusServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         try {
+            Thread.sleep(latencyMs);
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = new HashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), params);

@@ -2,14 +2,20 @@
  * Stand-in for the state of the native map library (libMapAPI) behind the Shadow* classes of
  * com.zalmevex.mapview.cobject: the native objects by their pointer, the map calculator (a plain
  * linear lon/lat <-> world mapping over the map region), the view's screen transform (centre, scale
- * and screen size; no animation, no 3D) and tap dispatch to the overlays' click callbacks.
+ * and screen size; no animation, no 3D), tap dispatch to the overlays' click callbacks, and what a
+ * controller shows, in its view's pixels, for the phone's display (shapes()).
  */
 package com.zalmevex.stub.shadows;
 
+import com.zalmevex.enclose.entity.CarBerthData;
+import com.zalmevex.mapview.cobject.MapCObject;
 import com.zalmevex.mapview.cobject.MapController;
 import com.zalmevex.mapview.cobject.MapLabel;
+import com.zalmevex.mapview.cobject.MapLine;
 import com.zalmevex.mapview.cobject.MapMarker;
+import com.zalmevex.mapview.cobject.MapModel;
 import com.zalmevex.mapview.cobject.MapPolygon;
+import com.zalmevex.mapview.cobject.MapText;
 
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -268,7 +274,7 @@ public final class MapNatives {
         }
     }
 
-    static float[] center(float[] world) {
+    public static float[] center(float[] world) {
         float minx = Float.MAX_VALUE, miny = Float.MAX_VALUE, maxx = -Float.MAX_VALUE, maxy = -Float.MAX_VALUE;
         for (int i = 0; i + 1 < world.length; i += 2) {
             minx = Math.min(minx, world[i]);
@@ -287,5 +293,83 @@ public final class MapNatives {
                 ((Overlay) o).owner = c;
             }
         }
+    }
+
+    /** One shape a map shows: kind, name and colour, and its points in the view's pixels. */
+    public static final class Shape {
+        /** polygon, model, line, marker, text, label, or left/center/right for a label's button. */
+        public final String kind;
+        public final String name;
+        /** An outline or polyline as x,y pairs; a point; for a marker, label or button its box l,t,r,b. */
+        public final float[] points;
+        public final int color;
+        public final boolean clickable;
+
+        Shape(String kind, String name, float[] points, int color, boolean clickable) {
+            this.kind = kind;
+            this.name = name;
+            this.points = points;
+            this.color = color;
+            this.clickable = clickable;
+        }
+    }
+
+    /** What the controller shows: its polygons and models, then the lines, markers, texts and labels it draws. */
+    public static List<Shape> shapes(MapController mc) {
+        Controller c = get(ReflectionHelpers.<Integer>getField(mc, "objectPtr"));
+        List<Shape> ret = new ArrayList<>();
+        if (c == null) {
+            return ret;
+        }
+        String[] kinds = {"polygon", "model"};
+        String[] lists = {"mapPolygons", "mapModels"};
+        for (int k = 0; k < 2; k++) {
+            for (MapCObject o : ReflectionHelpers.<List<MapCObject>>getField(mc, lists[k])) {
+                Polygon p = get(ReflectionHelpers.<Integer>getField(o, "objectPtr"));
+                if (p != null) {
+                    float[] s = new float[p.world.length];
+                    for (int i = 0; i + 1 < s.length; i += 2) {
+                        System.arraycopy(c.toScreen(new float[] {p.world[i], p.world[i + 1]}), 0, s, i, 2);
+                    }
+                    Object obj = o instanceof MapPolygon ? ((MapPolygon) o).obj : null;
+                    String name = obj instanceof CarBerthData ? ((CarBerthData) obj).name : obj != null ? obj.toString()
+                            : textAt(mc, o instanceof MapPolygon ? ((MapPolygon) o).centerWorld : ((MapModel) o).centerWorld);
+                    ret.add(new Shape(kinds[k], name, s, p.color, p.clickable));
+                }
+            }
+        }
+        for (MapLine line : mc.showLines) {
+            Overlay o = get(ReflectionHelpers.<Integer>getField(line, "linePtr"));
+            ret.add(new Shape("line", "", o.screen(), ReflectionHelpers.<android.graphics.Paint>getField(line, "p").getColor(), false));
+        }
+        for (MapMarker marker : mc.showMarkers) {
+            Marker m = get(ReflectionHelpers.<Integer>getField(marker, "markerPtr"));
+            ret.add(new Shape("marker", "", m.region(c), 0xffe53935, m.listener != null));
+        }
+        for (MapText text : mc.showTexts) {
+            Overlay o = get(ReflectionHelpers.<Integer>getField(text, "textPtr"));
+            ret.add(new Shape("text", text.text, o.screen(), text.p.getColor(), false));
+        }
+        String[] places = {"left", "center", "right"};
+        for (MapLabel label : mc.showLabels) {
+            Label l = get(ReflectionHelpers.<Integer>getField(label, "labelPtr"));
+            float[][] r = l.regions();
+            ret.add(new Shape("label", label.text, r[1], 0xffeeeeee, false));
+            for (int i = 0; i < 3; i++) {
+                if (l.listeners[i] != null) {
+                    ret.add(new Shape(places[i], "", r[i + 2], 0xff3366cc, true));
+                }
+            }
+        }
+        return ret;
+    }
+
+    private static String textAt(MapController mc, float[] world) {
+        for (MapText text : ReflectionHelpers.<List<MapText>>getField(mc, "mapTexts")) {
+            if (world != null && text.world != null && text.world[0] == world[0] && text.world[1] == world[1]) {
+                return text.text;
+            }
+        }
+        return "";
     }
 }

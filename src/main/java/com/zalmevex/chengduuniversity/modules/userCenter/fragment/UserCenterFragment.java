@@ -14,6 +14,7 @@ import com.github.mvp.view.BaseFragment;
 import com.zalmevex.chengduuniversity.R;
 import com.zalmevex.chengduuniversity.modules.login.activity.LoginActivity;
 import com.zalmevex.chengduuniversity.modules.login.bean.UserInfoBean;
+import com.zalmevex.chengduuniversity.modules.myDorm.activity.ChooseRoomActivity;
 import com.zalmevex.chengduuniversity.modules.myDorm.activity.MyDormActivity;
 import com.zalmevex.chengduuniversity.modules.notification.activity.NotificationActivity;
 import com.zalmevex.chengduuniversity.modules.tab.AboutActivity;
@@ -94,7 +95,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				startActivity(intent);
 				break;
 			case R.id.dormitory:
-				startActivity(new Intent(getContext(), com.zalmevex.chengduuniversity.modules.myDorm.activity.ChooseRoomActivity.class).putExtra("zoneid", "1020"));
+				startActivity(new Intent(getContext(), ChooseRoomActivity.class).putExtra("zoneid", "1020"));
 				break;
 			case R.id.notice:
 				startActivity(new Intent(getContext(), NotificationActivity.class));

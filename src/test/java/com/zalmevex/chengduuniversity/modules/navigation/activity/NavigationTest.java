@@ -2,6 +2,7 @@ package com.zalmevex.chengduuniversity.modules.navigation.activity;
 
 import static com.zalmevex.chengduuniversity.modules.search.activity.MapSearchActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,7 @@ public class NavigationTest {
         ChooseLocationActivity choose = Robolectric.buildActivity(ChooseLocationActivity.class, shadowOf(input).getNextStartedActivity()).setup().get();
         waitUntil(() -> ReflectionHelpers.<Boolean>getField(choose, "isLoadMapFinish"));
 
+        assertFalse(choose.findViewById(R.id.yesBtn).isShown());
         View map = ReflectionHelpers.<FloorMapView2>getField(choose, "floorMapView").getMapView();
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
@@ -172,6 +174,7 @@ public class NavigationTest {
         String shown = ((TextView) choose.findViewById(R.id.title)).getText().toString();
         assertTrue(shown, shown.startsWith("[104.18"));
 
+        assertTrue(choose.findViewById(R.id.yesBtn).isShown());
         choose.findViewById(R.id.yesBtn).performClick();
         assertTrue(choose.isFinishing() && input.isFinishing());
         assertEquals("终点已选择", ((TextView) options.findViewById(R.id.end_location)).getText().toString());
