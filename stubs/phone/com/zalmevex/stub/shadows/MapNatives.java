@@ -7,6 +7,8 @@
  */
 package com.zalmevex.stub.shadows;
 
+import android.graphics.Paint;
+
 import com.zalmevex.enclose.entity.CarBerthData;
 import com.zalmevex.mapview.cobject.MapCObject;
 import com.zalmevex.mapview.cobject.MapController;
@@ -102,9 +104,15 @@ public final class MapNatives {
             return scale * Math.min(width, height) / (9 * 512f);
         }
 
+        /** Each x,y pair of world points on the screen. */
         float[] toScreen(float[] world) {
             float k = pxPerWorld();
-            return new float[] {(world[0] - cx) * k + width / 2, (world[1] - cy) * k + height / 2};
+            float[] ret = new float[world.length];
+            for (int i = 0; i + 1 < world.length; i += 2) {
+                ret[i] = (world[i] - cx) * k + width / 2;
+                ret[i + 1] = (world[i + 1] - cy) * k + height / 2;
+            }
+            return ret;
         }
 
         float[] toWorld(float x, float y) {
@@ -205,14 +213,7 @@ public final class MapNatives {
         Controller owner;
 
         float[] screen() {
-            float[] ret = new float[world.length];
-            for (int i = 0; i + 1 < world.length; i += 2) {
-                float[] s = owner == null ? new float[] {world[i], world[i + 1]}
-                        : owner.toScreen(new float[] {world[i], world[i + 1]});
-                ret[i] = s[0];
-                ret[i + 1] = s[1];
-            }
-            return ret;
+            return owner == null ? world.clone() : owner.toScreen(world);
         }
     }
 
@@ -327,20 +328,16 @@ public final class MapNatives {
             for (MapCObject o : ReflectionHelpers.<List<MapCObject>>getField(mc, lists[k])) {
                 Polygon p = get(ReflectionHelpers.<Integer>getField(o, "objectPtr"));
                 if (p != null) {
-                    float[] s = new float[p.world.length];
-                    for (int i = 0; i + 1 < s.length; i += 2) {
-                        System.arraycopy(c.toScreen(new float[] {p.world[i], p.world[i + 1]}), 0, s, i, 2);
-                    }
                     Object obj = o instanceof MapPolygon ? ((MapPolygon) o).obj : null;
                     String name = obj instanceof CarBerthData ? ((CarBerthData) obj).name : obj != null ? obj.toString()
                             : textAt(mc, o instanceof MapPolygon ? ((MapPolygon) o).centerWorld : ((MapModel) o).centerWorld);
-                    ret.add(new Shape(kinds[k], name, s, p.color, p.clickable));
+                    ret.add(new Shape(kinds[k], name, c.toScreen(p.world), p.color, p.clickable));
                 }
             }
         }
         for (MapLine line : mc.showLines) {
             Overlay o = get(ReflectionHelpers.<Integer>getField(line, "linePtr"));
-            ret.add(new Shape("line", "", o.screen(), ReflectionHelpers.<android.graphics.Paint>getField(line, "p").getColor(), false));
+            ret.add(new Shape("line", "", o.screen(), ReflectionHelpers.<Paint>getField(line, "p").getColor(), false));
         }
         for (MapMarker marker : mc.showMarkers) {
             Marker m = get(ReflectionHelpers.<Integer>getField(marker, "markerPtr"));
