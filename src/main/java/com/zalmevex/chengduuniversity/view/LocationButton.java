@@ -75,5 +75,12 @@ public class LocationButton extends FrameLayout {
             animator.cancel();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A screen closed while the spinner runs stops it, so it holds the view no longer.
+        animator.cancel();
+    }
+
 
 }

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -256,14 +256,14 @@ public class Data3DMapFragment extends BaseFragment implements AdapterView.OnIte
                     public void onClick(MapPolygon polygon, float[] screen, float[] world, double[] map) {
                         // Only one label is ever kept: the list is cleared and refilled on each
                         // polygon click.
-                        MapLabel label = new MapLabel(polygon.obj.toString().split("/")[1],
+                        MapLabel label = new MapLabel(polygon.obj.toString().split("/", -1)[1],
                                 world, ZMapUtil.font_size(lMap),Color.rgb(51,102,153),
                                 0xFFFFFFFF);
                         label.setOnRightButtonClickListener(new MapLabel.OnLabelButtonClickListener() {
                             @Override
                             public void onClick(MapLabel mapLabel) {
-                                startActivity(new Intent(getContext(), DeliteActivity.class).putExtra("title", polygon.obj.toString().split("/")[1])
-                                        .putExtra("id", polygon.obj.toString().split("/")[0])
+                                startActivity(new Intent(getContext(), DeliteActivity.class).putExtra("title", polygon.obj.toString().split("/", -1)[1])
+                                        .putExtra("id", polygon.obj.toString().split("/", -1)[0])
                                         .putExtra("delite",""));
                             }
                         },bmLeft, bmLeft);
@@ -508,7 +508,7 @@ public GenericDraweeHierarchy hierarchy;
                 final float[] fls= ZMapUtil.map2World2f(lMap,dos);
                 // Markers are added to mapMarkers later, in the image callbacks. The list stored
                 // in tagmap can therefore still be partly filled when a category is first tapped.
-                getBitmapForUrl(getContext().getResources().getString(R.string.baseUrl) + geometryBean.getIcon() ,geometryBean.getName(),fls,mapMarkers);
+                getBitmapForUrl(getContext().getResources().getString(R.string.baseUrl) + geometryBean.getIcon() ,pointBean.getName(),fls,mapMarkers);
             }
             // Every category shown in the menu gets a tagmap entry, even one with no geometry.
             // onItemClick relies on this when it calls get without a null check.
@@ -604,13 +604,13 @@ public GenericDraweeHierarchy hierarchy;
     private void getBitmapForUrl(String url, final String name, final float[] fls, final ArrayList<MapMarker> mapMarkers) {
         ImageRequest imageRequest = ImageRequest.fromUri(url);
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
-        // With CallerThreadExecutor, the callbacks run on whichever thread delivers the result.
-        // mapMarker and the marker lists are therefore touched off the main thread.
+        // The callbacks run on the main thread, where mapMarker and the marker lists are read.
         DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, mContext);
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                mapMarker = new MapMarker(fls, bitmap,
+                // the pipeline may recycle its bitmap once this returns, so the marker keeps a copy
+                mapMarker = new MapMarker(fls, bitmap.copy(bitmap.getConfig(), false),
                         ZMapUtil.getRectF(getActivity()));
                 mapMarkers.add(mapMarker);
             }
@@ -659,7 +659,7 @@ public GenericDraweeHierarchy hierarchy;
                         ZMapUtil.getRectF(getActivity()));
                 mapMarkers.add(mapMarker);
             }
-        }, CallerThreadExecutor.getInstance());
+        }, UiThreadImmediateExecutorService.getInstance());
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

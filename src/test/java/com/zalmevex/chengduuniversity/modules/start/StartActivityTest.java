@@ -63,4 +63,18 @@ public class StartActivityTest {
         assertNotNull(UserUtils.getUserInfo(app));
         assertEquals("张伟", UserUtils.getUserInfo(app).getXm());
     }
+
+    @Test
+    public void aLoginReplyThatIsNotJsonOpensTheLoginScreen() throws Exception {
+        UserUtils.saveUserCodePwd(app, "201510101", "cdu123");
+        CampusServer.register("login_cheackUser", params -> "<html>busy</html>");
+        try {
+            ShadowActivity start = shadowOf(Robolectric.buildActivity(StartActivity.class).setup().get());
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = start.getNextStartedActivity()) != null);
+            assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        } finally {
+            CampusServer.stop(); // the next start answers logins again
+        }
+    }
 }

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.zalmevex.chengduuniversity.R;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,22 @@ public class Data3DMapFragmentTest {
         Intent detail = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(DeliteActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("id"));
+
+        buildings.get(1).obj = "2/"; // a building with no name gets an empty label
+        ShadowMapController.tapAtWorld(map, buildings.get(1).centerWorld);
+        assertEquals("", map.showLabels.get(0).text);
+    }
+
+    @Test
+    public void aCategoryReplyThatIsNotJsonIsADataError() throws Exception {
+        CampusServer.start();
+        CampusServer.register("map3D_getCategoryAndPoints", params -> "<html>busy</html>");
+        UserUtils.save3DData(RuntimeEnvironment.getApplication(),
+                JSON.parseObject(CampusServer.read("user/mapconfig.json")).getObject("1023", ToConfigureBeen.class), "1023");
+        MainTabAcitivity2 tabs = Robolectric.buildActivity(MainTabAcitivity2.class).setup().get();
+        tabs.findViewById(R.id.tab_3d).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("数据错误", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText());
     }
 
     @Test

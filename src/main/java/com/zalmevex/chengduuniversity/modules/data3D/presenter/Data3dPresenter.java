@@ -55,16 +55,23 @@ public class Data3dPresenter extends Presenter<Data3dInterface.ViewInterface> {
 
     HttpUtils.getInstance().get(url, new HttpCallBack() {
       @Override public void onError(Call call, IOException e) {
-        // On error the cached data, if any, stays on screen.
+        // On error the cached data, if any, stays on screen; with none the user is told.
         CustomProgressDialog.disMissDialog();
+        if (cache == null) {
+          ToastUtil.showShort(getView().getContext(), "网络错误");
+        }
       }
 
       @Override public void onSuccess(Call call, String body) {
-        ServerListBean<PointBean> serverListBean =
-            JSON.parseObject(body, new TypeReference<ServerListBean<PointBean>>() {
-            });
+        ServerListBean<PointBean> serverListBean;
+        try {
+          serverListBean = JSON.parseObject(body, new TypeReference<ServerListBean<PointBean>>() {
+          });
+        } catch (Exception e) {
+          serverListBean = null; // not JSON: a data error, as below
+        }
 
-        if (serverListBean.getStatus().equals("true")) {
+        if (serverListBean != null && "true".equals(serverListBean.getStatus())) {
           // The raw body is cached only after status is "true", so failed replies never overwrite
           // good data.
           cacheCategoryAndPoint(body, zoneid);

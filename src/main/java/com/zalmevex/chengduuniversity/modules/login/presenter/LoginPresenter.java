@@ -62,6 +62,7 @@ public class LoginPresenter extends Presenter<LoginInterface.ViewInterface> {
                 } catch (Exception e) {
                     e.printStackTrace();
                     CustomProgressDialog.disMissDialog();
+                    getView().showError("-100", "数据错误");
                 }
             }
         }, 60000);

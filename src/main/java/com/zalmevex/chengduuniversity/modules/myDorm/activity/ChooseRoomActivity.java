@@ -220,8 +220,10 @@ public class ChooseRoomActivity
         // The last character of the data key is the zero-based floor index
         int nowfloor = Integer.parseInt(dataKey.substring(dataKey.length() - 1, dataKey.length())) + 1;
         if (floor == nowfloor) {
-            // Adds this floor's polygons back once its data is shown; on any other floor they are
-            // removed so they do not draw over the wrong plan.
+            // Adds this floor's polygons back once its data is shown, once however often the key
+            // is switched; on any other floor they are removed so they do not draw over the wrong
+            // plan.
+            loadmaputil.getPolygons().removeAll(mapPolygons);
             loadmaputil.getPolygons().addAll(mapPolygons);
             floorMapView.getLMap().refreshMapPolygonsAsync(loadmaputil.getPolygons());
         } else {
@@ -491,8 +493,9 @@ public class ChooseRoomActivity
                 // Only the first character of the floor name is read, so "3F" gives 3 and a
                 // two-digit floor would be misread.
                 floor = Integer.parseInt(adapter.getItem(position).substring(0, 1));
-                // Clears before rebuilding; the new polygons are attached by onDataKeysChangeEnd
-                // once the data key switch finishes.
+                // Takes this floor's polygons off the shown floor's list, then rebuilds; the new
+                // polygons are attached by onDataKeysChangeEnd once the data key switch finishes.
+                loadmaputil.getPolygons().removeAll(mapPolygons);
                 mapPolygons.clear();
                 if (floorPolygonMap.containsKey(floor)) {
                     setRoomList(floorPolygonMap.get(floor), floor);

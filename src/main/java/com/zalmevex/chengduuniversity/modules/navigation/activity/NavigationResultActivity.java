@@ -404,10 +404,11 @@ public class NavigationResultActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Only the list holding startMaker2 is passed here, so the map is given this one marker alone.
+     * The map is given the route's markers with startMaker2, kept in its own list, added to them.
      */
     private void addmarkers(){
         ding.clear();
+        ding.addAll(markers);
         ding.add(startMaker2);
         floorMapView.getLMap().refreshMapMarkersAsync(ding);
 

@@ -3,6 +3,7 @@ package com.zalmevex.chengduuniversity.modules.navigation.presenter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -111,11 +112,11 @@ public class InputPositionPresenter extends Presenter<InputPositionInterface.Vie
     }
 
     /**
-     * keywords is concatenated into the URL as-is, with no encoding.
+     * keywords is encoded into the URL's query.
      */
     public void searchPoint(final String keywords) {
         CustomProgressDialog.createDialog(getView().getActivity(), "搜索中");
-        String url = getView().getContext().getString(R.string.base_url) + "map_search?keywords=" + keywords
+        String url = getView().getContext().getString(R.string.base_url) + "map_search?keywords=" + Uri.encode(keywords)
                 + "&zoneid=" + zoneid;
         HttpUtils.getInstance().get(url,
                 new HttpCallBack() {

@@ -104,6 +104,10 @@ public class MapSearchPresenter extends HttpPresenter<MapSearchInterface.ViewInt
             @Override
             public void onError(Call call, IOException e) {
                 organizationMaxSize--;
+                if (organizationSize>=organizationMaxSize){
+                    getView().setResult(organizationBeenList);
+                    CustomProgressDialog.disMissDialog();
+                }
             }
 
             @Override
@@ -112,10 +116,12 @@ public class MapSearchPresenter extends HttpPresenter<MapSearchInterface.ViewInt
                 if(organizationBean.getStatus().equals("true")){
                     organizationBeenList.add(organizationBean);
                     organizationSize++;
-                    if (organizationSize>=organizationMaxSize){
-                        getView().setResult(organizationBeenList);
-                        CustomProgressDialog.disMissDialog();
-                    }
+                } else {
+                    organizationMaxSize--;
+                }
+                if (organizationSize>=organizationMaxSize){
+                    getView().setResult(organizationBeenList);
+                    CustomProgressDialog.disMissDialog();
                 }
             }
         });

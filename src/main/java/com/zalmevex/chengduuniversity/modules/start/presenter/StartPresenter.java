@@ -1,7 +1,6 @@
 package com.zalmevex.chengduuniversity.modules.start.presenter;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -18,6 +17,8 @@ import com.zalmevex.chengduuniversity.utils.UserUtils;
 import java.io.IOException;
 
 import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 
 public class StartPresenter extends Presenter<StartInterface.ViewInterface>  {
     public StartPresenter(StartInterface.ViewInterface mView) {
@@ -62,8 +63,10 @@ public class StartPresenter extends Presenter<StartInterface.ViewInterface>  {
         String password = UserUtils.getUserPassword(getView().getContext());
 
         if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(password)) {
-            String url = getView().getContext().getString(R.string.base_url) + "login_cheackUser?name=" + Uri.encode(code) + "&password=" + Uri.encode(password);
-            HttpUtils.getInstance().get(url, new HttpCallBack() {
+            // The saved credentials go in the request body, as the login screen sends them.
+            String url = getView().getContext().getString(R.string.base_url) + "login_cheackUser";
+            RequestBody body = new FormBody.Builder().add("name", code).add("password", password).build();
+            HttpUtils.getInstance().post(getView().getHandler(), url, body, new HttpCallBack() {
                 @Override
                 public void onError(Call call, IOException e) {
                     //登录失败
@@ -84,9 +87,10 @@ public class StartPresenter extends Presenter<StartInterface.ViewInterface>  {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getView().showError("-100", "");
                     }
                 }
-            });
+            }, 60000);
 
         } else {
             getView().showError("303", "网络错误");

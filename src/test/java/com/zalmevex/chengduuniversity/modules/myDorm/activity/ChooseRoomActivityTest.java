@@ -15,12 +15,14 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmevex.chengduuniversity.R;
 import com.zalmevex.chengduuniversity.modules.myDorm.bean.BedInfoBean;
 import com.zalmevex.chengduuniversity.modules.myDorm.presenter.ChooseRoomPresenter;
 import com.zalmevex.chengduuniversity.utils.UserUtils;
+import com.zalmevex.enclose.LoadMapDataUtil;
 import com.zalmevex.mapview.MapView;
 import com.zalmevex.mapview.cobject.MapController;
 import com.zalmevex.mapview.cobject.MapLabel;
@@ -97,6 +99,20 @@ public class ChooseRoomActivityTest {
             taken.append(bed.getIsChange() == 0 ? bed.getBedName() + " " : "");
         }
         assertEquals("1101-1号床 1101-2号床 ", taken.toString());
+    }
+
+    @Test
+    public void pickingAFloorAgainDrawsItsRoomsAndBedsOnce() throws Exception {
+        UserUtils.saveUserCodePwd(app, "201510101", "x");
+        ChooseRoomActivity activity = open();
+        waitFor(() -> ReflectionHelpers.getField(activity, "loadmaputil") != null);
+        LoadMapDataUtil map = ReflectionHelpers.getField(activity, "loadmaputil");
+        List<?> rooms = ReflectionHelpers.getField(activity, "mapPolygons");
+        waitFor(() -> !rooms.isEmpty() && map.getPolygons().containsAll(rooms));
+        int count = map.getPolygons().size();
+        ((ListView) activity.findViewById(R.id.floor_listview)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the beds switch the key again after 2 s
+        assertEquals(count, map.getPolygons().size());
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.zalmevex.chengduuniversity.R;
 import com.zalmevex.chengduuniversity.modules.navigation.bean.LocationBean;
 import com.zalmevex.chengduuniversity.modules.navigation.bean.NavigationBean;
+import com.zalmevex.chengduuniversity.modules.search.activity.MapSearchActivityTest;
+import com.zalmevex.chengduuniversity.service.LocationService;
 import com.zalmevex.mapview.cobject.MapLabel;
 import com.zalmevex.mapview.cobject.MapMarker;
 import com.zalmevex.mapview.util.utils.URLUtil;
@@ -118,6 +120,13 @@ public class NavigationTest {
         result.findViewById(R.id.choose_tv).performClick();
         waitUntil(() -> markers.contains(ReflectionHelpers.getField(result, "carMaker")));
         assertEquals(3, markers.size());
+
+        LocationService.locationResult = MapSearchActivityTest.fix(104.1865, 30.6507); // locate me keeps the route's markers
+        result.findViewById(R.id.location).performClick();
+        LocationService.locationResult = null;
+        List<MapMarker> shown = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.<FloorMapView2>getField(result, "floorMapView").getMapView(), "mc"), "mapMarkers");
+        assertTrue(shown.containsAll(markers) && shown.contains(ReflectionHelpers.getField(result, "startMaker2")));
     }
 
     @Test

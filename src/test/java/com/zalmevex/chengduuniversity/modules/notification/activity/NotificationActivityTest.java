@@ -49,6 +49,14 @@ public class NotificationActivityTest {
         NotificationActivity activity = Robolectric.setupActivity(NotificationActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.listView);
         waitFor(list, 10);
+        CampusServer.stop(); // a pull with no network fails; the next one asks for that page again
+        activity.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("没有数据", toast());
+        CampusServer.start();
         activity.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         waitFor(list, 12);
         assertEquals("运动会报名通知", ((NotificationBean) list.getItemAtPosition(11)).getTitle());

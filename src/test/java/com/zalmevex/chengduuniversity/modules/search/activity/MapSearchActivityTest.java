@@ -102,6 +102,24 @@ public class MapSearchActivityTest {
     }
 
     @Test
+    public void departmentEndsWhenItsOrganizationsAreRefusedOrUnreachable() throws Exception {
+        try {
+            for (String answer : new String[] {"{\"status\":\"false\"}", null}) { // null: HTTP 404
+                CampusServer.register("map_getDepartmentById", params -> answer);
+                MapSearchActivity activity = open();
+                final android.widget.GridView grid = (android.widget.GridView) activity.findViewById(R.id.department_view);
+                waitUntil(() -> grid.getAdapter() != null);
+                final ListView results = (ListView) activity.findViewById(R.id.result_list_view);
+                shadowOf(grid).performItemClick(2);
+                waitUntil(() -> results.getVisibility() == View.VISIBLE);
+                assertEquals(0, results.getAdapter().getCount());
+            }
+        } finally {
+            CampusServer.stop(); // the next start answers organizations again
+        }
+    }
+
+    @Test
     public void historyKeepsTheLastThreePicks() throws Exception {
         for (int i = 0; i < 4; i++) {
             MapSearchActivity activity = open();
