@@ -640,6 +640,8 @@ public class MixLocation {
 	public void stopMixLocation() {
 		BeaconLocation.getInstance().stopLocation();
 		WifiLocation.getInstance().stopLocation();
+		// A Baidu start still delayed by startMixLocation() is dropped with the rest.
+		mMainHandler.removeCallbacks(baiduLocationThread);
 		mBaiduLocation.stop();
 		BeaconLocation.getInstance().removeListener(mBeaconLocationListener);
 		WifiLocation.getInstance().removeListener(mWifiLocationListener);
@@ -750,11 +752,13 @@ public class MixLocation {
 		// Reporting errors stops all positioning, so listeners must call startMixLocation again to
 		// resume.
 		stopMixLocation();
-		if (mListeners != null && mListeners.size() > 0) {
-			for (int i = 0; i < mListeners.size(); i++) {
-				MixLocationCallback lis = mListeners.get(i);
-				if (lis != null) {
-					lis.onGetMixLocationError(errors);
+		synchronized (mListeners) {
+			if (mListeners != null && mListeners.size() > 0) {
+				for (int i = 0; i < mListeners.size(); i++) {
+					MixLocationCallback lis = mListeners.get(i);
+					if (lis != null) {
+						lis.onGetMixLocationError(errors);
+					}
 				}
 			}
 		}

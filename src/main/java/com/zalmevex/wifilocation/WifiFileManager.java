@@ -588,24 +588,24 @@ public class WifiFileManager {
 		localHttpURLConnection.setDoInput(true);
 		localHttpURLConnection.setUseCaches(false);
 		localHttpURLConnection.setConnectTimeout(6000);
-		// The response code is read before the multipart body is written. The file content is only
-		// streamed once the server has already answered with a 2xx code.
+		// The multipart body is written before the response code is read; getOutputStream throws
+		// once the response has been read.
 		localHttpURLConnection.connect();
+		OutputStream localOutputStream = localHttpURLConnection.getOutputStream();
+		InputStream ins = new FileInputStream(myfile);
+		localOutputStream.write(before);
+		byte[] buf = new byte[1024];
+		int len = 0;
+		while ((len = ins.read(buf)) != -1){
+			localOutputStream.write(buf, 0, len);
+		}
+		localOutputStream.write(after);
+		ins.close();
+		localOutputStream.close();
 		// 检查服务器端接收情况
 		int resultCode = localHttpURLConnection.getResponseCode();
 		 // 如果服务器得到返回的数据
 		if (resultCode >= 200 && resultCode < 300) {
-			OutputStream localOutputStream = localHttpURLConnection.getOutputStream();
-			InputStream ins = new FileInputStream(myfile);
-			localOutputStream.write(before);
-			byte[] buf = new byte[1024];
-			int len = 0;
-			while ((len = ins.read(buf)) != -1){
-				localOutputStream.write(buf, 0, len);
-			}
-			localOutputStream.write(after);
-			ins.close();
-			localOutputStream.close();
 			InputStream serins = localHttpURLConnection.getInputStream();
 			// Only the first byte of the reply is read. The upload counts as successful by the
 			// status code alone, and the body content is ignored.
@@ -686,46 +686,48 @@ public class WifiFileManager {
 		localHttpURLConnection.setRequestProperty("Connection", "Keep-Alive");
 		localHttpURLConnection.setRequestProperty("Charset", "UTF-8");
 		localHttpURLConnection.connect();
+		StringBuilder data = new StringBuilder();
+		data.append("VersionInfo=");
+		String uploadStr = null;
+		try {
+			// When the version map is empty, uploadStr stays null and the request goes to the
+			// -13 branch. A missing key throws from getString instead, and the request goes to
+			// -14.
+			if (mWifiVersionInfo != null && mWifiVersionInfo.length() != 0) {
+				uploadStr = mWifiVersionInfo.getString(fileName);
+			}
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+			// 版本信息中没有该文件的版本号
+			mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, 
+					MSG_OF_CHECK, -14, fileName));
+			return;
+		}
+		if (uploadStr == null) {  // 没有本地版本号
+			mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, 
+					MSG_OF_CHECK, -13, fileName));
+			return;
+		}
+		JSONObject information = new JSONObject();
+		try {
+			information.put(fileName, uploadStr);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			// 本地数据JSON key, value 异常（一般不可能）
+			mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, 
+					MSG_OF_CHECK, -15, fileName));
+			return;
+		}
+		data.append(information.toString());
+		// The version data goes out before the response code is read; getOutputStream throws once
+		// the response has been read.
+		OutputStream localOutputStream = localHttpURLConnection.getOutputStream();// 建立输出流
+		localOutputStream.write(data.toString().getBytes("UTF-8"));
+		localOutputStream.flush();  // 传递数据
+		localOutputStream.close();
 		// 检查服务器端接收情况
 		int resultCode = localHttpURLConnection.getResponseCode();
 		if (resultCode >= 200 && resultCode < 300) {  // 如果服务器得到返回的数据
-			StringBuilder data = new StringBuilder();
-			data.append("VersionInfo=");
-			String uploadStr = null;
-			try {
-				// When the version map is empty, uploadStr stays null and the request goes to the
-				// -13 branch. A missing key throws from getString instead, and the request goes to
-				// -14.
-				if (mWifiVersionInfo != null && mWifiVersionInfo.length() != 0) {
-					uploadStr = mWifiVersionInfo.getString(fileName);
-				}
-			} catch (JSONException e1) {
-				e1.printStackTrace();
-				// 版本信息中没有该文件的版本号
-				mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, 
-						MSG_OF_CHECK, -14, fileName));
-				return;
-			}
-			if (uploadStr == null) {  // 没有本地版本号
-				mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, 
-						MSG_OF_CHECK, -13, fileName));
-				return;
-			}
-			JSONObject information = new JSONObject();
-			try {
-				information.put(fileName, uploadStr);
-			} catch (JSONException e) {
-				e.printStackTrace();
-				// 本地数据JSON key, value 异常（一般不可能）
-				mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, 
-						MSG_OF_CHECK, -15, fileName));
-				return;
-			}
-			data.append(information.toString());
-			OutputStream localOutputStream = localHttpURLConnection.getOutputStream();// 建立输出流
-			localOutputStream.write(data.toString().getBytes("UTF-8"));
-			localOutputStream.flush();  // 传递数据
-			localOutputStream.close();
 			// 读取返回的数据
 			InputStream ins = localHttpURLConnection.getInputStream();
 			byte[] buffer = new byte[1024];
@@ -768,17 +770,17 @@ public class WifiFileManager {
 		localHttpURLConnection.setRequestProperty("Connection", "Keep-Alive");
 		localHttpURLConnection.setRequestProperty("Charset", "UTF-8");
 		localHttpURLConnection.connect();
+		// The whole in-memory version map is posted as "VersionInfo=<json>", before the response
+		// code is read. If readVersionFromFile was not called first, this is the empty object.
+		String versionInfo = mWifiVersionInfo.toString();
+		OutputStream localOutputStream = localHttpURLConnection.getOutputStream();// 建立输出流
+		String pravateInfo = "VersionInfo=" + versionInfo;
+		localOutputStream.write(pravateInfo.getBytes("UTF-8"));
+		localOutputStream.flush();  // 传递数据
+		localOutputStream.close();
 		// 检查服务器端接收情况
 		int resultCode = localHttpURLConnection.getResponseCode();
 		if (resultCode >= 200 && resultCode < 300) {  // 如果服务器得到返回的数据
-			// The whole in-memory version map is posted as "VersionInfo=<json>". If
-			// readVersionFromFile was not called first, this is the empty object.
-			String versionInfo = mWifiVersionInfo.toString();
-			OutputStream localOutputStream = localHttpURLConnection.getOutputStream();// 建立输出流
-			String pravateInfo = "VersionInfo=" + versionInfo;
-			localOutputStream.write(pravateInfo.getBytes("UTF-8"));
-			localOutputStream.flush();  // 传递数据
-			localOutputStream.close();
 			// 读取返回的数据
 			InputStream ins = localHttpURLConnection.getInputStream();
 			byte[] buffer = new byte[1024];
@@ -791,10 +793,9 @@ public class WifiFileManager {
 			String str = text.toString();
 			String[] result = str.split(";");
 			ins.close();
-			// String.split returns at least one element for any input, so an empty reply gives
-			// [""]. Because of that this branch always runs and reports -8. The else branch is not
-			// reached with this split.
-			if (result.length != 0) {
+			// An empty reply means every version matches. String.split would still give [""], so
+			// the reply itself is tested.
+			if (str.length() != 0) {
 				// 需要更新 
 				mainHandler.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_SUCCESS, 
 						MSG_OF_CHECK, -8, result));

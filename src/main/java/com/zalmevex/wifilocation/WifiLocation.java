@@ -276,8 +276,10 @@ public class WifiLocation {
 				// download of the same key.
 				if(!isWaitingDownloadData){
 					if(WifiFileManager.getInstance().checkLocalDataFile(dataKeys)){
-						mWifiLocationManager.changeDataKeys(dataKeys);
-						return mWifiLocationManager.matchWifiPrint(print);
+						// An unreadable data file loads no group, and the scan is not matched.
+						if(mWifiLocationManager.changeDataKeys(dataKeys)!=null){
+							return mWifiLocationManager.matchWifiPrint(print);
+						}
 					}
 					else{
 						//下载相关地图数据包

@@ -109,8 +109,8 @@ public class WifiRealRefresh {
 	}
 
 	/**
-	 * Per-listener state; calculateLocation and stop run only on the thread that handles each, so
-	 * points is not shared across threads.
+	 * Per-listener state; calculateLocation runs on the main thread and stop on the refresh thread,
+	 * so both hold the listener's lock while they use points.
 	 */
 	public static abstract class WifiRefreshListener {
 		String dataKeys;
@@ -121,7 +121,7 @@ public class WifiRealRefresh {
 		 * Keeps the last 5 matches; a location is reported only when all 5 share one key, ignoring
 		 * case. A mismatch returns early and leaves dataKeys as it was.
 		 */
-		void calculateLocation(MatchResult matchResult) {
+		synchronized void calculateLocation(MatchResult matchResult) {
 			points.add(matchResult);
 			while (points.size() > 5) {
 				points.remove(0);
@@ -165,7 +165,7 @@ public class WifiRealRefresh {
 			}
 		}
 
-		void stop() {
+		synchronized void stop() {
 			points.clear();
 			lastKnowLocation = null;
 		}

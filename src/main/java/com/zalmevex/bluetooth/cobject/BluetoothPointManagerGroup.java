@@ -299,14 +299,14 @@ public class BluetoothPointManagerGroup extends BluetoothObject
                 return false;
             }
             
-            // The result of writeToStream is not checked, so a native write failure returning -1
-            // still yields true once the close succeeds.
-            writeToStream(os);
+            // A native write failure (or a 0 handle) returns -1, and the save is then reported as
+            // failed even when the close succeeds.
+            int written = writeToStream(os);
 
             try
             {
                 os.close();
-                return true;
+                return written != -1;
             } catch (IOException e)
             {
                 e.printStackTrace();

@@ -314,25 +314,31 @@ public class BeaconLocation {
                             isLocating=true;
                         }
                         // mBestKey is volatile because it is written on the location thread and
-                        // read here on the file manager's callback.
+                        // read here on the file manager's callback. The data is read into the
+                        // current group on the location thread, which alone reads into it, and
+                        // scans wait until then.
                         if(filename.equalsIgnoreCase(mBestKey)){
-                            isWaitingDownloadData=false;
-                            try {
-                                mBeaconFileManager.syncReadBeaconDataFromFile(mCurrentGroup, LocationFileHelper.getBeaconFileDefaultPath(mBestKey));
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                                mMainHandler.sendEmptyMessage(MSG_LOCATION_ERROR_READ_DATAFILE);
-                            }
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isWaitingDownloadData=false;
+                                    try {
+                                        mBeaconFileManager.syncReadBeaconDataFromFile(mCurrentGroup, LocationFileHelper.getBeaconFileDefaultPath(mBestKey));
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                        mMainHandler.sendEmptyMessage(MSG_LOCATION_ERROR_READ_DATAFILE);
+                                    }
+                                }
+                            });
                         }
                     }else{
-                        // On a failed download the internal code goes straight to
-                        // noticeListenerError without the main-thread mapping, so listeners
-                        // receive -19 or -20 here rather than -10 or -11.
+                        // On a failed download the internal code goes through the main-thread
+                        // mapping, so listeners receive -10 or -11.
                         if(filename.equalsIgnoreCase("index")){
-                            noticeListenerError(MSG_LOCATION_ERROR_DOWNLOAD_INDEX);
+                            mMainHandler.sendEmptyMessage(MSG_LOCATION_ERROR_DOWNLOAD_INDEX);
                         }
                         if(filename.equalsIgnoreCase(mBestKey)){
-                            noticeListenerError(MSG_LOCATION_ERROR_DOWNLOAD_DATA);
+                            mMainHandler.sendEmptyMessage(MSG_LOCATION_ERROR_DOWNLOAD_DATA);
                         }
                     }
                 }
@@ -827,8 +833,9 @@ public class BeaconLocation {
                     return;
                 }
             }else{
-                mBeaconFileManager.asyncDownloadBeaconIndex();
+                // The flag is set before the request, so a quick completion callback clears it.
                 isWaitingDownloadIndex =true;
+                mBeaconFileManager.asyncDownloadBeaconIndex();
             }
             // Search is stopped before starting so that an already running search restarts
             // cleanly.

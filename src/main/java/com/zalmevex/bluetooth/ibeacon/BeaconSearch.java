@@ -175,12 +175,17 @@ public class BeaconSearch {
                 }
 
                 @Override
-                public void onScanFailed(int errorCode) {
+                public void onScanFailed(final int errorCode) {
                     super.onScanFailed(errorCode);
                     // Positive codes come from the platform scan failure and are mapped by
-                    // getErrorString. This runs on the binder callback thread, not the main
-                    // handler.
-                    noticeListenersError(errorCode);
+                    // getErrorString. This runs on the binder callback thread, so the error is
+                    // handed to the main handler, like the other errors.
+                    mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            noticeListenersError(errorCode);
+                        }
+                    });
                 }
             };
 
@@ -457,9 +462,14 @@ public class BeaconSearch {
             mMainHandler.removeCallbacksAndMessages(null);
         }
         isScaning = false;
-        // The list is cleared from the calling thread while the worker thread may still be adding
-        // to it.
-        mBeaconList.clear();
+        // The list is cleared on the worker thread, after any add it is running, since only that
+        // thread touches the list.
+        mThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mBeaconList.clear();
+            }
+        });
     }
 
     /**

@@ -792,19 +792,21 @@ public class LocationFileManager {
 			conn.setUseCaches(false);
 			conn.setConnectTimeout(6000);
 			conn.connect();
+			// The body goes out before the response code is read; getOutputStream throws once the
+			// response has been read.
+			OutputStream outs = conn.getOutputStream();
+			InputStream ins = new FileInputStream(file);
+			outs.write(before);
+			byte[] buf = new byte[1024];
+			int len = 0;
+			while((len = ins.read(buf))!=-1) {
+				outs.write(buf, 0, len);
+			}
+			outs.write(after);
+			ins.close();
+			outs.close();
 			int state = conn.getResponseCode();
 			if(state>=200&&state<300) {
-				OutputStream outs = conn.getOutputStream();
-				InputStream ins = new FileInputStream(file);
-				outs.write(before);
-				byte[] buf = new byte[1024];
-				int len = 0;
-				while((len = ins.read(buf))!=-1) {
-					outs.write(buf, 0, len);
-				}
-				outs.write(after);
-				ins.close();
-				outs.close();
 				InputStream serins = conn.getInputStream();
 				// Only one byte of the reply is read. Success depends on the response code alone.
 				serins.read();
@@ -876,46 +878,48 @@ public class LocationFileManager {
 			 conn.setRequestProperty("Connection", "Keep-Alive");  
 			 conn.setRequestProperty("Charset", "UTF-8"); 
 			 conn.connect(); 
-			 int state = conn.getResponseCode();
-			 if(state>=200&&state<300) {
-				 StringBuilder post = new StringBuilder();
-				 post.append("VersionInfo=");
-				 //裁减Json传过去
-				 String version = null;
+			 StringBuilder post = new StringBuilder();
+			 post.append("VersionInfo=");
+			 //裁减Json传过去
+			 String version = null;
+			 try {
+				 // getString throws when the file name has no entry, which is reported as -14.
+				 // An empty map leaves version null, which is reported as -13.
+				 if(mVersionInfo!=null&&mVersionInfo.length()!=0) {
+					 version = mVersionInfo.getString(fileName);
+				 }
+			} catch (JSONException e) {
+				e.printStackTrace();
+				mainHandler.sendMessage(
+						mainHandler
+								.obtainMessage(
+										MSG_NETWORK_FAIL,
+										MSG_OF_CHECK,
+										-14 /*Get_Check_Version_Result_USmallJSONInfo_ERROR*/,
+										fileName));
+				return;
+			}
+			 if(version!=null) {
+				 JSONObject data = new JSONObject();
 				 try {
-					 // getString throws when the file name has no entry, which is reported as -14.
-					 // An empty map leaves version null, which is reported as -13.
-					 if(mVersionInfo!=null&&mVersionInfo.length()!=0) {
-						 version = mVersionInfo.getString(fileName);
-					 }
+					data.put(fileName,version);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mainHandler.sendMessage(
-							mainHandler
-									.obtainMessage(
-											MSG_NETWORK_FAIL,
-											MSG_OF_CHECK,
-											-14 /*Get_Check_Version_Result_USmallJSONInfo_ERROR*/,
-											fileName));
-					return;
+					mainHandler
+					.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, MSG_OF_CHECK,
+							-15 /*Get_Check_Version_Result_USMALLJSONInfoToJSON_ERROR*/, 
+							fileName));
+					return ;
 				}
-				 if(version!=null) {
-					 JSONObject data = new JSONObject();
-					 try {
-						data.put(fileName,version);
-					} catch (JSONException e) {
-						e.printStackTrace();
-						mainHandler
-						.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, MSG_OF_CHECK,
-								-15 /*Get_Check_Version_Result_USMALLJSONInfoToJSON_ERROR*/, 
-								fileName));
-						return ;
-					}
-					 post.append(data.toString());
-					 OutputStream outs = conn.getOutputStream();
-					 outs.write(post.toString().getBytes("UTF-8"));
-					 outs.flush();
-					 outs.close();
+				 post.append(data.toString());
+				 // The version data goes out before the response code is read; getOutputStream
+				 // throws once the response has been read.
+				 OutputStream outs = conn.getOutputStream();
+				 outs.write(post.toString().getBytes("UTF-8"));
+				 outs.flush();
+				 outs.close();
+				 int state = conn.getResponseCode();
+				 if(state>=200&&state<300) {
 					 InputStream ins = conn.getInputStream();
 					 byte[] buffer = new byte[1024];
 					 StringBuilder sb = new StringBuilder();
@@ -940,12 +944,12 @@ public class LocationFileManager {
 						 			mainHandler.obtainMessage(MSG_NETWORK_SUCCESS, MSG_OF_CHECK,
 						 					-10 /*Get_Check_Version_Result_SUCCESS_OLD*/, fileName));
 					 }
-				 } else {
-					 mainHandler
-							.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, MSG_OF_CHECK,
-									-13 /*Get_Check_Version_Result_SMALLJSON_NO_INFO*/, fileName));
 					 return;
 				 }
+			 } else {
+				 mainHandler
+						.sendMessage(mainHandler.obtainMessage(MSG_NETWORK_FAIL, MSG_OF_CHECK,
+								-13 /*Get_Check_Version_Result_SMALLJSON_NO_INFO*/, fileName));
 				 return;
 			 }
 			 mainHandler
@@ -966,15 +970,15 @@ public class LocationFileManager {
 	    	conn.setRequestProperty("Connection", "Keep-Alive");
 	    	conn.setRequestProperty("Charset", "UTF-8");
 	    	conn.connect();
+	    	// Sends the whole version map, before the response code is read. The reply's
+	    	// ";"-separated names go to listeners unchanged as the result array.
+	    	String s = "VersionInfo="+mVersionInfo.toString();
+	    	OutputStream outs = conn.getOutputStream();
+	    	outs.write(s.getBytes("UTF-8"));
+	    	outs.flush();
+	    	outs.close();
 	    	int state = conn.getResponseCode();
 	    	if(state>=200&&state<300) {
-	    		 // Sends the whole version map. The reply's ";"-separated names go to listeners
-	    		 // unchanged as the result array.
-	    		 String s = "VersionInfo="+mVersionInfo.toString();
-				 OutputStream outs = conn.getOutputStream();
-				 outs.write(s.getBytes("UTF-8"));
-				 outs.flush();
-				 outs.close();
 				 InputStream ins = conn.getInputStream();
 				 byte[] buffer = new byte[1024];
 				 StringBuilder sb = new StringBuilder();

@@ -1,5 +1,6 @@
 package com.zalmevex.wifilocation.cobject;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -113,9 +114,8 @@ public class StreamUtil {
 
 	public static int readInt(InputStream is) throws Exception {
 		byte b[] = new byte[4];
-		// A single read may return fewer bytes than requested; unread bytes stay zero and the
-		// result is silently off.
-		is.read(b);
+		// A single read may return fewer bytes than requested, so reads go on until b is full.
+		new DataInputStream(is).readFully(b);
 		ByteBuffer bb = ByteBuffer.allocateDirect(4);
 		bb.order(ByteOrder.nativeOrder());
 		bb.position(0);
@@ -126,7 +126,7 @@ public class StreamUtil {
 
 	public static long readLong(InputStream is) throws Exception {
 		byte b[] = new byte[8];
-		is.read(b);
+		new DataInputStream(is).readFully(b);
 		ByteBuffer bb = ByteBuffer.allocateDirect(8);
 		bb.order(ByteOrder.nativeOrder());
 		bb.position(0);
@@ -137,7 +137,7 @@ public class StreamUtil {
 
 	public static float readFloat(InputStream is) throws Exception {
 		byte b[] = new byte[4];
-		is.read(b);
+		new DataInputStream(is).readFully(b);
 		ByteBuffer bb = ByteBuffer.allocateDirect(4);
 		bb.order(ByteOrder.nativeOrder());
 		bb.position(0);
@@ -148,7 +148,7 @@ public class StreamUtil {
 
 	public static double readDouble(InputStream is) throws Exception {
 		byte b[] = new byte[8];
-		is.read(b);
+		new DataInputStream(is).readFully(b);
 		ByteBuffer bb = ByteBuffer.allocateDirect(8);
 		bb.order(ByteOrder.nativeOrder());
 		bb.position(0);
@@ -162,7 +162,7 @@ public class StreamUtil {
 		int len = readInt(is);
 		// A negative length from corrupt input throws NegativeArraySizeException.
 		byte[] b = new byte[len];
-		is.read(b);
+		new DataInputStream(is).readFully(b);
 		try {
 			ret = new String(b, "utf-8");
 		} catch (UnsupportedEncodingException e) {
@@ -180,7 +180,7 @@ public class StreamUtil {
 		ByteBuffer bb = ByteBuffer.allocateDirect(len * 8);
 		bb.order(ByteOrder.nativeOrder());
 		bb.position(0);
-		is.read(buf);
+		new DataInputStream(is).readFully(buf);
 		bb.put(buf);
 		bb.position(0);
 		// asLongBuffer keeps the byte order set above, so values match what write(OutputStream,

@@ -1,7 +1,9 @@
 package com.zalmevex.chengduuniversity.service;
 
 import static com.zalmevex.chengduuniversity.modules.search.activity.MapSearchActivityTest.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +26,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.zalmevex.bluetooth.cobject.BluetoothPointManagerGroup;
+import com.zalmevex.bluetooth.ibeacon.LocationFileManager;
 import com.zalmevex.chengduuniversity.R;
 import com.zalmevex.chengduuniversity.modules.search.activity.MapSearchActivity;
 import com.zalmevex.chengduuniversity.modules.tab.MainTabAcitivity2;
@@ -32,6 +37,8 @@ import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.mixlocation.MixLocation;
 import com.zalmevex.stub.phone.Readings;
 import com.zalmevex.stub.server.CampusServer;
+import com.zalmevex.wifilocation.WifiFileManager;
+import com.zalmevex.wifilocation.cobject.StreamUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +50,21 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -117,7 +136,119 @@ public class LocationServiceTest {
         assertEquals(30.65480, LocationService.locationResult.latitude, 1e-9);
         assertEquals(104.18530, LocationService.locationResult.longitude, 1e-9);
         assertEquals("1020_1F", LocationService.locationResult.key);
+
+        // Stopped within two seconds of a start without arguments: the Baidu start still delayed
+        // is dropped with the rest, so nothing asks for GPS updates afterwards.
+        MixLocation.getInstance().startMixLocation();
+        MixLocation.getInstance().stopMixLocation();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         CampusServer.stop();
+    }
+
+    /** Uploads and version checks of both data managers send their bodies and read the answers. */
+    @Test
+    @Config(application = Application.class)
+    public void uploadsAndVersionChecksSendTheirBodies() throws Exception {
+        List<String> bodies = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            bodies.add(body);
+            // A check names the files that need an update, here 1020_2F when its version is sent.
+            byte[] answer = (body.startsWith("VersionInfo=") && body.contains("1020_2F") ? "1020_2F" : "")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/servlet/LocationServlet";
+        Map<String, String> got = new HashMap<>();
+
+        LocationFileManager beacons = LocationFileManager.getIntance();
+        LocationFileManager.BeaconFileCallback beaconResults = new LocationFileManager.BeaconFileCallback() {
+            public void onGetUploadFileResult(String filePath, int errorCode) {
+                got.put("beacon upload", String.valueOf(errorCode));
+            }
+            public void onGetDownloadFileResult(String filePath, int errorCode) {
+            }
+            public void onCheckLocalAllVersionResult(String[] fileNames, int errorCode) {
+                got.put("beacon all", errorCode + " " + Arrays.toString(fileNames));
+            }
+            public void onCheckLocalFileVersionResult(String fileName, int errorCode) {
+                got.put("beacon one", fileName + " " + errorCode);
+            }
+        };
+        beacons.addListener(beaconResults);
+        File print = File.createTempFile("1020_2F", "");
+        Files.write(print.toPath(), "group 1020_2F\n".getBytes(StandardCharsets.UTF_8));
+        beacons.asyncUploadFile(url, "?Action=upload&DataType=beacon", print.getPath());
+        waitUntil(() -> got.containsKey("beacon upload"));
+        assertEquals("0", got.get("beacon upload"));
+        assertTrue(bodies.get(0).contains("group 1020_2F"));
+        beacons.updateVersionInfo("1020_2F");
+        beacons.asyncCheckLocalFileVersion(url, "?Action=check&DataType=beacon", "1020_2F");
+        waitUntil(() -> got.containsKey("beacon one"));
+        assertEquals("1020_2F -8", got.get("beacon one")); // -8: needs an update
+        beacons.asyncCheckLocalAllVersion(url, "?Action=check&DataType=beacon");
+        waitUntil(() -> got.containsKey("beacon all"));
+        assertEquals("0 [1020_2F]", got.get("beacon all"));
+        beacons.removeListener(beaconResults);
+
+        Application app = RuntimeEnvironment.getApplication();
+        WifiFileManager.setContext(app);
+        WifiFileManager prints = WifiFileManager.getInstance();
+        WifiFileManager.WifiFileCallback printResults = new WifiFileManager.WifiFileCallback() {
+            public void onGetUploadFileResult(String filePath, int errorCode) {
+                got.put("wifi upload", String.valueOf(errorCode));
+            }
+            public void onGetDownloadFileResult(String filePath, int errorCode) {
+            }
+            public void onCheckLocalAllVersionResult(String[] groupFileIds, int errorCode) {
+                got.put("wifi all", errorCode + " " + Arrays.toString(groupFileIds));
+            }
+            public void onCheckLocalFileVersionResult(String groupFileId, int errorCode) {
+            }
+        };
+        prints.addListener(printResults);
+        Files.write(new File(WifiFileManager.getWifiGroupFilePath("1020_2F")).toPath(),
+                "group 1020_2F wifi\n".getBytes(StandardCharsets.UTF_8));
+        prints.uploadFile(url, "?Action=upload&DataType=wifi", "1020_2F");
+        waitUntil(() -> got.containsKey("wifi upload"));
+        assertEquals("0", got.get("wifi upload"));
+        assertTrue(bodies.get(3).contains("group 1020_2F wifi"));
+        // No local versions: the server answers nothing, every version matches.
+        prints.checkAllVersion(url, "?Action=check&DataType=wifi");
+        waitUntil(() -> got.containsKey("wifi all"));
+        assertEquals("0 null", got.get("wifi all"));
+        prints.removeListener(printResults);
+        server.stop(0);
+    }
+
+    /** The WiFi index's strings and address lists read whole from a stream that hands out a few bytes at a time. */
+    @Test
+    @Config(application = Application.class)
+    public void indexValuesReadWholeFromAStreamInPieces() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StreamUtil.write(out, "1020_1F");
+        StreamUtil.write(out, new long[] {0x021020000001L, 0x021020000002L, 0x021020000003L});
+        InputStream network = new FilterInputStream(new ByteArrayInputStream(out.toByteArray())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 4));
+            }
+        };
+        assertEquals("1020_1F", StreamUtil.readString(network));
+        assertArrayEquals(new long[] {0x021020000001L, 0x021020000002L, 0x021020000003L}, StreamUtil.readLongArray(network));
+    }
+
+    /** A group with no native data writes nothing, and the save says so. */
+    @Test
+    @Config(application = Application.class)
+    public void savingAnEmptyGroupFails() throws Exception {
+        File file = File.createTempFile("1020_1F", "");
+        assertFalse(new BluetoothPointManagerGroup(0).writeToFile(file.getPath()));
     }
 
     private void restart() {
