@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -131,15 +133,8 @@ public class UpdateUtil {
                       try {
                     json =new JSONObject(body);
                 if(versionCode<json.getLong("versionCode")){
-                    if(updateListener!=null){
-                        updateListener.onEndRequest();
-                    }
-
                     showUpdateDialog(json);
                 }else{
-                    if(updateListener!=null){
-                        updateListener.onEndRequest();
-                    }
                           if(isShowError){
                               ToastUtil.showShort(getActivity().getApplicationContext(),"当前版本为最新");
                           }
@@ -195,7 +190,7 @@ public class UpdateUtil {
         if(jsonObject.getString("needUpdate").equals("Y")){
             ok.setText("立即升级");
             cannel.setVisibility(View.GONE);
-            dialog.setCancelable(true);
+            dialog.setCancelable(false);
         }
 
         ok.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +265,15 @@ public class UpdateUtil {
                     dialog.dismiss();
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file://" + apkPath.getAbsolutePath()), "application/vnd.android.package-archive");
+                //7.0 起不能把 file:// 交给安装器，改用 FileProvider 的 content:// 并授予读取权限
+                Uri apkUri;
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+                    apkUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName()+".fileprovider", apkPath);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }else {
+                    apkUri = Uri.parse("file://" + apkPath.getAbsolutePath());
+                }
+                intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 getActivity().startActivity(intent);
 
             }

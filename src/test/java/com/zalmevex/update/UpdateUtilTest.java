@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,6 +57,32 @@ public class UpdateUtilTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("下载失败", toastText());
+    }
+
+    @Test
+    public void theDownloadedApkGoesToTheInstallerAsAGrantedContentUri() {
+        new UpdateUtilBuilder(activity).setURL(BASE + "mobile/appVersionInterface_update")
+                .setHandler(new Handler(Looper.getMainLooper())).setNowVersion(1).build().start();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aMandatoryUpdateCannotBeDismissedWithBack() {
+        CampusServer.register("appVersionInterface_update", params -> "{\"versionCode\":2,\"versionName\":\"1.1\",\"content\":\"必须升级\","
+                + "\"postTime\":1794268800000,\"needUpdate\":\"Y\",\"downUrl\":\"http://maps.campus.example/apk/campusmap-1.1.apk\"}");
+        new UpdateUtilBuilder(activity).setURL(BASE + "mobile/appVersionInterface_update")
+                .setHandler(new Handler(Looper.getMainLooper())).setNowVersion(1).build().start();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.cannel).getVisibility());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     private static String toastText() {
