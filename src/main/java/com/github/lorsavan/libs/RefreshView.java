@@ -210,6 +210,10 @@ public class RefreshView<T> extends FrameLayout implements AbsListView.OnScrollL
                 swipeRefreshLayout.setRefreshing(false);
                 mListView.removeFooterView(footerView);
                 ToastUtil.showShort(getContext(), "网络错误");
+                //下一页没有加载到 退回page 下次滑动重新请求这一页
+                if (isAdd){
+                    page--;
+                }
                 isRequest = false;
             }
 
@@ -237,6 +241,9 @@ public class RefreshView<T> extends FrameLayout implements AbsListView.OnScrollL
                     }
                 }else{
                     ToastUtil.showShort(getContext(), "数据错误");
+                    if (isAdd){
+                        page--;
+                    }
                     mListView.removeFooterView(footerView);
                     swipeRefreshLayout.setRefreshing(false);
                 }
