@@ -48,6 +48,7 @@ public class DialogUtils {
         }
 
         dialog = new Dialog(activity, R.style.dialog);
+        final Dialog ownDialog = dialog;
         dialog.setCancelable(isCancelable);
         // The view is inflated from the application context, not the activity, so the activity
         // theme is not applied to it.
@@ -63,10 +64,12 @@ public class DialogUtils {
         cannel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This uses the static field, not the dialog this button belongs to; if a
-                    // newer dialog has replaced it, the newer one is the one closed.
-                    dialog.dismiss();
-                    dialog = null;
+                    // This closes the dialog this button belongs to; the static field is cleared
+                    // only while it still holds that dialog, so a newer one stays reachable.
+                    ownDialog.dismiss();
+                    if (dialog == ownDialog) {
+                        dialog = null;
+                    }
                     if (finalIsFinishActivity) {
                         activity.finish();
                     }

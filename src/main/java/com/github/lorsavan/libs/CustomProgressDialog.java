@@ -35,14 +35,16 @@ public class CustomProgressDialog extends Dialog {
     }
 
     /**
-     * It only dismisses while the dialog is showing, so a hidden dialog keeps its reference and
-     * its animator is never cancelled.
+     * It also cleans up a dialog the user has already closed with back: the animator is cancelled
+     * and the static slot cleared, and only a showing dialog is dismissed.
      */
     public static void disMissDialog(){
-        if (customProgressDialog != null && customProgressDialog.isShowing()) {
+        if (customProgressDialog != null) {
             LoadingView loadingView = (LoadingView) customProgressDialog.findViewById(R.id.loadingView);
             loadingView.cancel();
-            customProgressDialog.dismiss();
+            if (customProgressDialog.isShowing()) {
+                customProgressDialog.dismiss();
+            }
             // This clears the static slot, so the next createDialog builds a new instance.
             customProgressDialog.setActivityNull();
         }

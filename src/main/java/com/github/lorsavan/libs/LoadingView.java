@@ -117,7 +117,7 @@ public class LoadingView extends View implements ValueAnimator.AnimatorUpdateLis
         animator.setDuration(1000);
         animator.setInterpolator(null);
         // A repeat count of -1 is ValueAnimator.INFINITE, so the animation loops until cancel is
-        // called.
+        // called or the view leaves its window.
         animator.setRepeatCount(-1);
         animator.addUpdateListener(this);
         //初始化
@@ -196,6 +196,22 @@ public class LoadingView extends View implements ValueAnimator.AnimatorUpdateLis
         }
         //重画
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        //重新显示时 继续动画
+        if (!animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        //离开窗口时 停止动画 不再持有本view
+        animator.cancel();
+        super.onDetachedFromWindow();
     }
 
     public void start() {
