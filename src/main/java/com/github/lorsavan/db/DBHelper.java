@@ -42,9 +42,9 @@ public class DBHelper extends DatabaseOpenHelper {
             // constructors both stay null when this runs.
             DbUtils.executeSqlScript(context, db, path);
         } catch (IOException e) {
-            // A failed script read is only printed, so creation carries on and the database may be
-            // left without its tables.
-            e.printStackTrace();
+            // A failed script read aborts the creation, so the database is not marked created
+            // without its tables and the next open runs the script again.
+            throw new RuntimeException(e);
         }
     }
 

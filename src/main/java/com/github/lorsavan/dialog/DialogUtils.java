@@ -13,7 +13,7 @@ import com.zalmevex.commons.R;
 public class DialogUtils {
     /**
      * One static slot means a second showDialog overwrites the first, and the earlier dialog can
-     * then no longer be closed from here.
+     * then be closed only by its own cancel button, not through dismissDialog.
      */
     static Dialog dialog;
 

@@ -18,10 +18,9 @@ public class NotificationUtils {
      */
     public static void showNotification(Context mContext, String title, String content, Intent intent, int icoId, Bitmap largeIcon) {
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The id is whole seconds since the epoch, so two calls within the same second share an
-        // id: the second notification replaces the first, and with FLAG_UPDATE_CURRENT the shared
-        // PendingIntent takes the newer intent's extras.
-        int id = (int) (System.currentTimeMillis() / 1000);
+        // The id is the time in milliseconds, so notifications shown within the same second keep
+        // their own ids and PendingIntents (FLAG_UPDATE_CURRENT updates only a shared one).
+        int id = (int) System.currentTimeMillis();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
