@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,6 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +47,17 @@ public class UpdateUtilTest {
         CampusServer.start();
         activity = Robolectric.setupActivity(Activity.class);
         HttpUtils.init(BASE, activity);
+        forgetFileProviderFolders();
+    }
+
+    /**
+     * FileProvider keeps the folders it serves in a static cache, as for one process on a phone;
+     * each test here has folders of its own, so the cache is emptied before a test downloads.
+     */
+    public static void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -60,7 +77,7 @@ public class UpdateUtilTest {
     }
 
     @Test
-    public void theDownloadedApkGoesToTheInstallerAsAGrantedContentUri() {
+    public void theDownloadedApkGoesToTheInstallerAsAGrantedContentUri() throws Exception {
         new UpdateUtilBuilder(activity).setURL(BASE + "mobile/appVersionInterface_update")
                 .setHandler(new Handler(Looper.getMainLooper())).setNowVersion(1).build().start();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -68,6 +85,12 @@ public class UpdateUtilTest {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("content", install.getData().getScheme());
+        // the provider serves it as the downloaded file
+        Cursor cursor = activity.getContentResolver().query(install.getData(), null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("update.apk", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        assertEquals(new File(CampusServer.DATA, "files/apk/campusmap-1.1.apk").length(), cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        cursor.close();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }

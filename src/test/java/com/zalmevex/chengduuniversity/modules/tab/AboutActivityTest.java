@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalmevex.chengduuniversity.R;
 import com.zalmevex.stub.server.CampusServer;
+import com.zalmevex.update.UpdateUtilTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +43,7 @@ public class AboutActivityTest {
     @Test
     public void sharesToAPlatformAndDownloadsANewerVersion() throws Exception {
         CampusServer.start();
+        UpdateUtilTest.forgetFileProviderFolders();
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         activity.findViewById(R.id.about_share).performClick();
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
@@ -57,7 +60,7 @@ public class AboutActivityTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(Files.readAllBytes(new File(CampusServer.DATA, "files/apk/campusmap-1.1.apk").toPath()),
-                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+                Files.readAllBytes(new File(ContextCompat.getExternalFilesDirs(activity, null)[0], install.getData().getLastPathSegment()).toPath()));
     }
 
     @Test
