@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,6 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +47,17 @@ public class UpdateUtilTest {
         CampusServer.start();
         activity = Robolectric.setupActivity(Activity.class);
         HttpUtils.init(BASE, activity);
+        forgetFileProviderFolders();
+    }
+
+    /**
+     * FileProvider keeps the folders it serves in a static cache, as for one process on a phone;
+     * each test here has folders of its own, so the cache is emptied before a test downloads.
+     */
+    public static void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -55,6 +74,38 @@ public class UpdateUtilTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("下载失败", toastText());
+    }
+
+    @Test
+    public void theDownloadedApkGoesToTheInstallerAsAGrantedContentUri() throws Exception {
+        new UpdateUtilBuilder(activity).setURL(BASE + "mobile/appVersionInterface_update")
+                .setHandler(new Handler(Looper.getMainLooper())).setNowVersion(1).build().start();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        // the provider serves it as the downloaded file
+        Cursor cursor = activity.getContentResolver().query(install.getData(), null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("update.apk", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        assertEquals(new File(CampusServer.DATA, "files/apk/campusmap-1.1.apk").length(), cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        cursor.close();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aMandatoryUpdateCannotBeDismissedWithBack() {
+        CampusServer.register("appVersionInterface_update", params -> "{\"versionCode\":2,\"versionName\":\"1.1\",\"content\":\"必须升级\","
+                + "\"postTime\":1794268800000,\"needUpdate\":\"Y\",\"downUrl\":\"http://maps.campus.example/apk/campusmap-1.1.apk\"}");
+        new UpdateUtilBuilder(activity).setURL(BASE + "mobile/appVersionInterface_update")
+                .setHandler(new Handler(Looper.getMainLooper())).setNowVersion(1).build().start();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.cannel).getVisibility());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     private static String toastText() {
