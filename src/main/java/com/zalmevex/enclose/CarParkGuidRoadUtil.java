@@ -82,10 +82,6 @@ public class CarParkGuidRoadUtil {
 		rl.setGravity(Gravity.CENTER);
 
 		searchRoadDisableView = rl;
-
-		// Starts fetching the server route version once. The search compares the cached version
-		// against it and stays at -1 (no forced update) if this fetch fails or has not finished.
-		new UpateRoadTast().execute("");
 	}
 
 	/**
@@ -94,6 +90,10 @@ public class CarParkGuidRoadUtil {
 	 */
 	public void startSearchRoad(String dataKeyss, double lonlats[], String dataKeyse, double lonlate[]) {
 		disableRootView.addView(searchRoadDisableView);
+		// Fetches the server route version for these keys first; tasks run one at a time, so the
+		// search compares the cached version against it, or against -1 (no forced update) if the
+		// fetch failed.
+		new UpateRoadTast().execute(dataKeyss);
 		new SearchRoadTask().execute(dataKeyss, lonlats, dataKeyse, lonlate);
 	}
 
@@ -206,10 +206,8 @@ public class CarParkGuidRoadUtil {
 		@Override
 		protected Object doInBackground(String... params) {
 			try {
-				// dataKeys is only filled in by SearchRoadTask, so this first fetch depends on a
-				// search having already run. Otherwise the exception is swallowed and the version
-				// stays -1.
-				HttpURLConnection conn = (HttpURLConnection) (new URL(URLUtil.getNavigationRoadVersionURL(dataKeys[1]))).openConnection();
+				// params[0] is the search's start dataKeys; its second part names the zone.
+				HttpURLConnection conn = (HttpURLConnection) (new URL(URLUtil.getNavigationRoadVersionURL(params[0].split(",")[1]))).openConnection();
 				conn.setConnectTimeout(6000);
 				conn.setReadTimeout(8000);
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -232,7 +230,6 @@ public class CarParkGuidRoadUtil {
 				double[] lonlats = (double[]) params[1];
 				String dataKeyse = (String) params[2];
 				double[] lonlate = (double[]) params[3];
-				// Stores the split keys in the shared field that UpateRoadTast also reads.
 				dataKeys = dataKeyss.split(",");
 				// For example "ALL,12,3" gives the cache key "ALL,12".
 				String rootDataKeys = dataKeys[0] + "," + dataKeys[1];

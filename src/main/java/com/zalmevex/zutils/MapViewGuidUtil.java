@@ -47,6 +47,7 @@ public class MapViewGuidUtil {
 		this.mapView = mapView;
 		lMap = mapView.getLMap();
 		this.MapViewdataKeys = MapViewdataKeys;
+		new UpateRoadTast().execute(MapViewdataKeys);
 	}
 
 	public void setColor(int color) {
@@ -66,7 +67,7 @@ public class MapViewGuidUtil {
 		protected Object doInBackground(String... params) {
 			try {
 
-				URL url = new URL(URLUtil.getNavigationRoadVersionURL(dataKeys[1]));
+				URL url = new URL(URLUtil.getNavigationRoadVersionURL(params[0].split(",")[1]));
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(6 * 1000);

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,5 +87,17 @@ public class CarParkGuidRoadUtilTest {
         floor.dataKeys = "ALL,1020,102020";
         assertEquals(1, items.getLines().size());
         assertEquals(List.of("上一步-(第2步)", "终点"), texts(items.getLabels()));
+
+        // a cached route older than the server's is fetched again by the next search
+        File version = new File(activity.getExternalFilesDir("guidRoad"), "ALL,1020/version.txt");
+        Files.writeString(version.toPath(), "0\n");
+        ends.clear();
+        util.startSearchRoad("ALL,1020,102010", new double[] {104.1850, 30.6482}, "ALL,1020,102020", new double[] {104.1848, 30.6541});
+        for (int i = 0; i < 300 && ends.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        assertEquals(List.of(true), ends);
+        assertEquals("1", Files.readString(version.toPath()).trim());
     }
 }

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,8 +34,9 @@ public class MapViewGuidUtilTest {
         CampusServer.stop();
     }
 
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
     private void search() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MapView mapView = new MapView(activity);
         mapView.getLMap().initMapView(mapView.getLMap().createDefaultInitStruct());
         URLUtil.rootURL = "http://maps.campus.example/";
@@ -59,5 +62,13 @@ public class MapViewGuidUtilTest {
         search();
         assertEquals(1, ends.size());
         assertEquals(MapLine.class, ends.get(0).getClass());
+
+        // a cached route older than the server's is fetched again
+        File version = new File(activity.getExternalFilesDir("guidRoad"), "ALL,1020/version.txt");
+        Files.writeString(version.toPath(), "0\n");
+        ends.clear();
+        search();
+        assertEquals(MapLine.class, ends.get(0).getClass());
+        assertEquals("1", Files.readString(version.toPath()).trim());
     }
 }
