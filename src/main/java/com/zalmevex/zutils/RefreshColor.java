@@ -41,6 +41,10 @@ public class RefreshColor {
 					int type = jo.getInt("type");
 					int shareId = jo.getInt("shareid");
 					MapPolygon berth = binaryFindCarpark(carberths,id);
+					// a berth the local map does not have is skipped
+					if (berth == null) {
+						continue;
+					}
 					((CarBerthData)(berth.obj)).berthStatus = type;
 					((CarBerthData)(berth.obj)).shareID= shareId;
 					if (type == 1) {
@@ -86,6 +90,10 @@ public class RefreshColor {
 					int type = jo.getInt("type");
 					int shareId = jo.getInt("shareid");
 					MapPolygon berth = binaryFindCarpark(carberths,id);
+					// a berth the local map does not have is skipped
+					if (berth == null) {
+						continue;
+					}
 					((CarBerthData)(berth.obj)).berthStatus = type;
 					((CarBerthData)(berth.obj)).shareID= shareId;
 					if (type == 1) {

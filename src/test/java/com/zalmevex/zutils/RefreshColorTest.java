@@ -77,4 +77,20 @@ public class RefreshColorTest {
         RefreshColor.resetCarparkState(berths, "ALL,1020,102010");
         assertEquals(1, ((CarBerthData) berths.get(0).obj).status);
     }
+
+    @Test
+    public void berthMissingLocallyIsSkipped() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapView.LMap lMap = new MapView(activity).getLMap();
+        lMap.initMapView(lMap.createDefaultInitStruct());
+        URLUtil.rootURL = "http://maps.campus.example/";
+        CampusServer.start();
+        // the server also has berth 4, which this map lacks
+        ArrayList<MapPolygon> berths = new ArrayList<>(berths(lMap).subList(0, 3));
+        RefreshColor.chanageBerthColor(lMap, berths, "ALL,1020,102010");
+        assertEquals(Color.GREEN, fill[3]);
+        assertEquals(2, ((CarBerthData) berths.get(0).obj).status);
+        RefreshColor.resetCarparkState(berths, "ALL,1020,102010");
+        assertEquals(2, ((CarBerthData) berths.get(0).obj).status);
+    }
 }
