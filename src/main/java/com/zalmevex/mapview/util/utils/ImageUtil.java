@@ -328,7 +328,7 @@ public class ImageUtil {
 	}
 	
 	public static Bitmap drawTextOnBitmapCenter(Bitmap bmp, String text, float textSize, int color) {
-		Bitmap ret = Bitmap.createBitmap(bmp);
+		Bitmap ret = bmp.copy(Config.ARGB_8888, true);
 		float width = ret.getWidth();
 		float height = ret.getHeight();
 		Canvas ca = new Canvas(ret);
