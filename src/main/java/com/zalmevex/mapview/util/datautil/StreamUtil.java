@@ -122,12 +122,11 @@ public class StreamUtil {
 	
 	
 	/**
-	 * A single read call may return fewer than 4 bytes; the unfilled bytes stay zero and are
-	 * decoded as part of the value.
+	 * Reads until all 4 bytes have arrived, as a single read call may return fewer; end of stream
+	 * before then throws EOFException.
 	 */
 	public static int readInt(InputStream is) throws Exception {
-		byte[] b = new byte[4];
-		is.read(b);
+		byte[] b = readBytes(is, 4);
 		
 		ByteBuffer bb = ByteBuffer.allocateDirect(4);
 		bb.order(ByteOrder.nativeOrder());
@@ -140,8 +139,7 @@ public class StreamUtil {
 	}
 	
 	public static long readLong(InputStream is) throws Exception {
-		byte[] b = new byte[8];
-		is.read(b);
+		byte[] b = readBytes(is, 8);
 		
 		ByteBuffer bb = ByteBuffer.allocateDirect(8);
 		bb.order(ByteOrder.nativeOrder());
@@ -154,8 +152,7 @@ public class StreamUtil {
 	}
 	
 	public static float readFloat(InputStream is) throws Exception {
-		byte[] b = new byte[4];
-		is.read(b);
+		byte[] b = readBytes(is, 4);
 		
 		ByteBuffer bb = ByteBuffer.allocateDirect(4);
 		bb.order(ByteOrder.nativeOrder());
@@ -168,8 +165,7 @@ public class StreamUtil {
 	}
 	
 	public static double readDouble(InputStream is) throws Exception {
-		byte[] b = new byte[8];
-		is.read(b);
+		byte[] b = readBytes(is, 8);
 		
 		ByteBuffer bb = ByteBuffer.allocateDirect(8);
 		bb.order(ByteOrder.nativeOrder());
