@@ -115,8 +115,10 @@ public class LoadMapDataUtil  implements MapDataUtil20.OnRecvDataLitener, FloorM
 
 	public void clearMakers()
 	{
+		// currentMarkers is often this same list, so it is copied before the clear
+		ArrayList<MapMarker> current = new ArrayList<>(currentMarkers);
 		markers.clear();
-		markers.addAll(currentMarkers);
+		markers.addAll(current);
 	}
 
 	/**
@@ -384,7 +386,11 @@ public class LoadMapDataUtil  implements MapDataUtil20.OnRecvDataLitener, FloorM
 			}
 		}
 		// The berth region scale is the smaller of the two axis ratios, so the whole berth region
-		// fits, then it is enlarged by 1.5.
+		// fits, then it is enlarged by 1.5. A floor without named carberths uses its main region.
+		if (carberths.isEmpty())
+		{
+			regionBerth = mainRgion;
+		}
 		float scalex = (mainRgion[2] - mainRgion[0]) / (regionBerth[2] - regionBerth[0]);
 		float scaley = (mainRgion[3] - mainRgion[1]) / (regionBerth[3] - regionBerth[1]);
 		InitInfos iis = new InitInfos();
@@ -657,6 +663,8 @@ public class LoadMapDataUtil  implements MapDataUtil20.OnRecvDataLitener, FloorM
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					// a download cut off partway must not stay behind as the image
+					imgFile.delete();
 				}
 			}
 		}

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.zalmevex.mapview.cobject.MapData;
 import com.zalmevex.mapview.data.CarParkDataList;
+import com.zalmevex.mapview.util.datautil.MapDataUtil20;
 import com.zalmevex.mapview.util.utils.URLUtil;
 import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.stub.server.CampusServer;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,6 +64,54 @@ public class LoadMapDataUtilTest {
             Thread.sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A floor with a building and a gate marker but no named carberths, shown as the first floor. */
+    private LoadMapDataUtil.InitInfos showFloorWithoutBerths(LoadMapDataUtil util) {
+        MapData data = new MapData();
+        data.formatData(new ByteArrayInputStream(("bound|104.169596,30.647959,104.200112,30.660201\n"
+                + "model|1|图书馆|ffb0c4de,ff4682b4|c:A||20|104.1840,30.6525 104.1870,30.6525 104.1870,30.6545 104.1840,30.6545\n"
+                + "point|601|大门|ff000000|i:3,s:http://maps.campus.example/files/gate.png|||104.1850,30.6482\n")
+                .getBytes(StandardCharsets.UTF_8)));
+        MapDataUtil20.DataInfo info = new MapDataUtil20.DataInfo();
+        info.dataKeys = "ALL,1020,102030";
+        util.asyncRecvData(new ArrayList<>(List.of(info)), new ArrayList<>(List.of(data)));
+        return ((LoadMapDataUtil.InitInfos) ((ArrayList<?>) util.getFloorUnits().get(info.dataKeys)).get(3));
+    }
+
+    private LoadMapDataUtil util() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        floorMapView = new FloorMapView2(activity);
+        activity.setContentView(floorMapView);
+        return new LoadMapDataUtil(new LoadMapDataUtil.LoadMapDataListener() {
+            public void onLoadMapFristEnd(LoadMapDataUtil.InitInfos iis) { }
+            public void onLoadMapEnd() { }
+            public void onLoadMapStart() { }
+            public void onProgress(int value) { }
+            public void onDataKeysChangeEnd(String dataKeys) { }
+            public void onDataKeysChangeStart() { }
+        }, floorMapView, null, null, true);
+    }
+
+    @Test
+    public void floorWithoutBerthsOpensOnItsWholeRegion() throws Exception {
+        CampusServer.start();
+        LoadMapDataUtil.InitInfos iis = showFloorWithoutBerths(util());
+        float[] whole = new float[4];
+        floorMapView.getLMap().getMapCalculator().transformMapToWorld2f(new double[] {104.169596, 30.647959, 104.200112, 30.660201}, whole);
+        assertEquals(1.5f, iis.scale, 1e-4);
+        assertEquals((whole[0] + whole[2]) / 2, iis.centerWorld[0], 1e-3);
+        assertEquals((whole[1] + whole[3]) / 2, iis.centerWorld[1], 1e-3);
+    }
+
+    @Test
+    public void clearingMarkersKeepsTheFloorsMarkers() throws Exception {
+        CampusServer.start();
+        LoadMapDataUtil util = util();
+        showFloorWithoutBerths(util);
+        assertEquals(1, util.getMarkers().size());
+        util.clearMakers();
+        assertEquals(1, util.getMarkers().size());
     }
 
     @Test
