@@ -172,7 +172,7 @@ public class MapLabel extends MapCObject
 	 */
 	private Path createPath()
 	{
-		float l = screenRegion[0], u = screenRegion[1] + radio, r = screenRegion[2], b = screenRegion[3] - arrowHeight - radio;
+		float l = screenRegion[0] + radio, u = screenRegion[1] + radio, r = screenRegion[2] - radio, b = screenRegion[3] - arrowHeight - radio;
 		Path ret = new Path();
 		ret.moveTo(position[0] + arrowWidth / 2, position[1] - arrowHeight);
 		ret.lineTo(position[0], position[1]);

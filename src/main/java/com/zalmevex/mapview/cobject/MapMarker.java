@@ -56,6 +56,13 @@ public class MapMarker extends MapCObject
 		mc.mapMarkers.get(id).listener.onClick(mc.mapMarkers.get(id));
 	}
 
+	@Override
+	protected void finalize() throws Throwable
+	{
+		deleteMarker(markerPtr);
+		super.finalize();
+	}
+
 	private native int newMarker(float[] world, float[] offset);
 
 	private native void deleteMarker(int markerPtr);

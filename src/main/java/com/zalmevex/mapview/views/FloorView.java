@@ -378,7 +378,9 @@ public class FloorView extends RelativeLayout {
             lMap.setProgressAsync(1f * count / size);
 
             MapData.SingleData sd = data.pointDatas.get(i);
-            sd.other.order(ByteOrder.nativeOrder());
+            if (sd.other != null) {
+                sd.other.order(ByteOrder.nativeOrder());
+            }
             float[] world = new float[2];
             double[] mapp = new double[2];
             // Point data holds two native-order doubles, x at offset 0 and y at offset 8, in map

@@ -18,7 +18,7 @@ public class ThreadUtil {
 			return true;
 		}
 	});
-	private static Handler threadHandler;
+	private static volatile Handler threadHandler;
 	static {
 		Thread t = new Thread(new Runnable() {
 			
