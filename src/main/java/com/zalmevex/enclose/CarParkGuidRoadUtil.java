@@ -91,8 +91,8 @@ public class CarParkGuidRoadUtil {
 	public void startSearchRoad(String dataKeyss, double lonlats[], String dataKeyse, double lonlate[]) {
 		disableRootView.addView(searchRoadDisableView);
 		// Fetches the server route version for these keys first; tasks run one at a time, so the
-		// search compares the cached version against it, or against -1 (no forced update) if the
-		// fetch failed.
+		// search compares the cached version against it. A failed fetch leaves the last version
+		// fetched, -1 (no forced update) if none.
 		new UpateRoadTast().execute(dataKeyss);
 		new SearchRoadTask().execute(dataKeyss, lonlats, dataKeyse, lonlate);
 	}
