@@ -242,7 +242,7 @@ public class LoadMapDataUtil  implements MapDataUtil20.OnRecvDataLitener, FloorM
 				{
 					// Every model footprint goes into group 'A', the first group drawn, so it sits
 					// beneath the lettered polygon groups.
-					Byte key = (byte)65;
+					Byte key = (byte)'A';
 					if(!groupPolygons.containsKey(key))
 					{
 						groupPolygons.put(key, new ArrayList<MapPolygon>());
@@ -525,10 +525,10 @@ public class LoadMapDataUtil  implements MapDataUtil20.OnRecvDataLitener, FloorM
 	@Override
 	public void onRecvEnd(ArrayList<String> dataKeyss, int info_error)
 	{
-		// The toast is shown only when both flag bits 0x20 and 8 are set.
-		if ((info_error & 0x20) != 0 && (info_error & 8) != 0)
+		// The toast is shown only when both ERROR_NO_DATA and ERROR_NO_LIST are set.
+		if ((info_error & MapDataUtil20.ERROR_NO_DATA) != 0 && (info_error & MapDataUtil20.ERROR_NO_LIST) != 0)
 		{
-			Toast.makeText(context, "未读取到数据", 0).show();
+			Toast.makeText(context, "未读取到数据", Toast.LENGTH_SHORT).show();
 		}
 		lMap.showProgressAsync(false);
 	}

@@ -233,8 +233,7 @@ public class FloorView extends RelativeLayout {
         floorChangeButton.setBackgroundDrawable(DrawableUtil.createDrawable(img, img));
         lp = new LayoutParams(buttonSize, buttonSize / 2);
         lp.addRule(BELOW, floorListView.getId());
-        // -1 is RelativeLayout.TRUE for rules that take no anchor.
-        lp.addRule(CENTER_HORIZONTAL, -1);
+        lp.addRule(CENTER_HORIZONTAL, TRUE);
         floorChangeButton.setLayoutParams(lp);
         setGravity(Gravity.CENTER_HORIZONTAL);
         addView(floorChangeButton);
