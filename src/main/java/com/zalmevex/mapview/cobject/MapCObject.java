@@ -6,10 +6,10 @@ public class MapCObject {
 		//由低到高顺序为蓝绿红透明
 		float[] colorRet = new float[4];
 		// Output order is red, green, blue, alpha; e.g. 0x80FF0000 gives {1, 0, 0, 0.502}.
-		colorRet[3] = (float)(((int)colorARGB >> 24) & 0xff) / 255;
-		colorRet[0] = (float)(((int)colorARGB >> 16) & 0xff) / 255;
-		colorRet[1] = (float)(((int)colorARGB >> 8) & 0xff) / 255;
-		colorRet[2] = (float)((int)colorARGB & 0xff) / 255;
+		colorRet[3] = (float)((colorARGB >> 24) & 0xff) / 255;
+		colorRet[0] = (float)((colorARGB >> 16) & 0xff) / 255;
+		colorRet[1] = (float)((colorARGB >> 8) & 0xff) / 255;
+		colorRet[2] = (float)(colorARGB & 0xff) / 255;
 		return colorRet;
 	}
 

@@ -63,7 +63,7 @@ public class MapController extends MapCObject
 		
 		public int getCurrentLevel()
 		{
-			return (int)level.getInt(0);
+			return level.getInt(0);
 		}
 		
 		public void transformMapToWorld2f(double[] source, float[] dest)
@@ -223,8 +223,8 @@ public class MapController extends MapCObject
 			// The two floats are written at byte offsets 0 and 4 in native order so native code
 			// can read them directly.
 			skewRegion.order(ByteOrder.nativeOrder());
-			skewRegion.putFloat(0, (float)sr[0]);
-			skewRegion.putFloat(4, (float)sr[1]);
+			skewRegion.putFloat(0, sr[0]);
+			skewRegion.putFloat(4, sr[1]);
 		}
 	}
 	
