@@ -177,50 +177,50 @@ public class CarParkGuidUtil {
 					MapLine line = new MapLine(worlds, width, color);
 					floorItemsManager.addLine(road.dataKeys, "guidLine", line);
 					if (lastDataKeys != null) {
-						float[] nextDataKeys = { worlds[0], worlds[1] };
-						MapLabel w = new MapLabel("上一步-(第" + (i + 1) + "步)",
-								nextDataKeys, 10 * lMap.getDensity(), Color.WHITE, color);
-						ArrayList<Object> lb = new ArrayList<Object>();
-						Road objs = roads.get(i - 1);
-						lb.add(lastDataKeys);
-						lb.add(new double[] {
-								objs.points[objs.points.length - 2],
-								objs.points[objs.points.length - 1] });
-						w.obj = lb;
-						w.setOnCenterButtonClickListener(
+						float[] point = { worlds[0], worlds[1] };
+						MapLabel lb = new MapLabel("上一步-(第" + (i + 1) + "步)",
+								point, 10 * lMap.getDensity(), Color.WHITE, color);
+						ArrayList<Object> objs = new ArrayList<Object>();
+						Road lastRoad = roads.get(i - 1);
+						objs.add(lastDataKeys);
+						objs.add(new double[] {
+								lastRoad.points[lastRoad.points.length - 2],
+								lastRoad.points[lastRoad.points.length - 1] });
+						lb.obj = objs;
+						lb.setOnCenterButtonClickListener(
 								new OnLabelButtonClickListener() {
 
 									@Override
 									public void onClick(MapLabel label) {
-										ArrayList<Object> lb = (ArrayList<Object>) label.obj;
-										String ndks = (String) lb.get(0);
+										ArrayList<Object> params = (ArrayList<Object>) label.obj;
+										String ndks = (String) params.get(0);
 										floorMapView.showDataKeys(ndks);
-										lMap.setMapCenter((double[]) lb.get(1));
+										lMap.setMapCenter((double[]) params.get(1));
 									}
 								}, ImageUtil.createColorBitmap(color),
 								ImageUtil.createColorBitmap(Color.GRAY));
 						floorItemsManager.addLabel(road.dataKeys, "guidLabel",
-								w);
+								lb);
 					}
 
 					lastDataKeys = road.dataKeys;
 					if (i == 0) {
-						float[] nextDataKeys = { worlds[0], worlds[1] };
-						MapLabel w = new MapLabel("起点", nextDataKeys,
+						float[] point = { worlds[0], worlds[1] };
+						MapLabel lb = new MapLabel("起点", point,
 								10 * lMap.getDensity(), Color.WHITE, color);
 						floorItemsManager.addLabel(road.dataKeys, "guidLabel",
-								w);
+								lb);
 						lMap.animateToLonlat(road.points);
 					}
 
 					if (i == roads.size() - 1) {
-						float[] nextDataKeys = {
+						float[] point = {
 								worlds[worlds.length - 2],
 								worlds[worlds.length - 1] };
-						MapLabel w = new MapLabel("终点", nextDataKeys,
+						MapLabel lb = new MapLabel("终点", point,
 								10 * lMap.getDensity(), Color.WHITE, color);
 						floorItemsManager.addLabel(road.dataKeys, "guidLabel",
-								w);
+								lb);
 					}
 
 					if (road.action != null && roads.size() > i + 1) {
@@ -232,20 +232,20 @@ public class CarParkGuidUtil {
 								+ "-(第" + (i + 1) + "步)", actionPoint, 10
 								* lMap.getDensity(), Color.WHITE, color);
 
-						ArrayList<Object> lb = new ArrayList<Object>();
-						Road rd = roads.get(i + 1);
-						lb.add(nextRoadDataKeys);
-						lb.add(new double[] { rd.points[0], rd.points[1] });
-						actionLabel.obj = lb;
+						ArrayList<Object> objs = new ArrayList<Object>();
+						Road nextRoad = roads.get(i + 1);
+						objs.add(nextRoadDataKeys);
+						objs.add(new double[] { nextRoad.points[0], nextRoad.points[1] });
+						actionLabel.obj = objs;
 						actionLabel.setOnCenterButtonClickListener(
 								new OnLabelButtonClickListener() {
 
 									@Override
 									public void onClick(MapLabel label) {
-										ArrayList<Object> lb = (ArrayList<Object>) label.obj;
-										String ndks = (String) lb.get(0);
+										ArrayList<Object> params = (ArrayList<Object>) label.obj;
+										String ndks = (String) params.get(0);
 										floorMapView.showDataKeys(ndks);
-										lMap.setMapCenter((double[]) lb.get(1));
+										lMap.setMapCenter((double[]) params.get(1));
 									}
 								}, ImageUtil.createColorBitmap(color),
 								ImageUtil.createColorBitmap(Color.GRAY));
