@@ -53,10 +53,10 @@ public class WordUtil {
 	
 	private static char getwchar(ByteBuffer b, int offset) {
 		char c = 0;
-		byte b0 = b.get(offset);
-		byte b1 = b.get(offset + 1);
-		c |= ((char) b1) & 0x00FF; // 低字节被写入低位
-		c |= (((char) b0) << 8) & 0xFF00; // 高字节被写入高位
+		byte high = b.get(offset);
+		byte low = b.get(offset + 1);
+		c |= ((char) low) & 0x00FF; // 低字节被写入低位
+		c |= (((char) high) << 8) & 0xFF00; // 高字节被写入高位
 		return c;
 	}
 	
