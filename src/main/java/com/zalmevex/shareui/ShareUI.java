@@ -2,9 +2,11 @@ package com.zalmevex.shareui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -51,7 +53,7 @@ public class ShareUI {
     public void showShareWindows(View v) {
 
         View mView = View.inflate(activity.getApplicationContext(), R.layout.dialog_share_layout, null);
-        popupWindow = new PopupWindow(mView, -1, -2);
+        popupWindow = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
         TextView cannel = (TextView) mView.findViewById(R.id.pop_cannel);
@@ -63,7 +65,7 @@ public class ShareUI {
         LinearLayout shortmessageLayout = (LinearLayout) mView.findViewById(R.id.shortmessage);
 
 
-        ColorDrawable dw = new ColorDrawable(0x0000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);

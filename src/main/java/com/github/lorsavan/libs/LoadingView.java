@@ -116,9 +116,8 @@ public class LoadingView extends View implements ValueAnimator.AnimatorUpdateLis
         animator = ValueAnimator.ofInt(0, 255);
         animator.setDuration(1000);
         animator.setInterpolator(null);
-        // A repeat count of -1 is ValueAnimator.INFINITE, so the animation loops until cancel is
-        // called or the view leaves its window.
-        animator.setRepeatCount(-1);
+        // The animation loops until cancel is called or the view leaves its window.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(this);
         //初始化
         for (int i = 0; i < numbers; i++) {

@@ -2,6 +2,7 @@ package com.github.mvp.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,10 +44,10 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpInter
         if (Mvp.getConfig().getBaseColor() != 0) {
             toolbar.setBackgroundColor(getResources().getColor(Mvp.getConfig().getBaseColor()));
         }
-        toolbar.setTitleTextColor(0xFFFFFFFF);
-        root.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
+        toolbar.setTitleTextColor(Color.WHITE);
+        root.addView(toolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         FrameLayout frame = new FrameLayout(this);
-        root.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         View mView = getLayoutInflater().inflate(getLayout(), frame, false);
         frame.addView(mView);
         statusController = new StatusController(frame, new View.OnClickListener() {
