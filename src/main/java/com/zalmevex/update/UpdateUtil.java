@@ -280,7 +280,7 @@ public class UpdateUtil {
 
             @Override
             public void onProgress(long progressByte, long allByte) {
-                float progress = ((float)progressByte)/((float)allByte);
+                float progress = ((float)progressByte)/allByte;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
 
 

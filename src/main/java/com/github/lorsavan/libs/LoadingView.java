@@ -186,7 +186,7 @@ public class LoadingView extends View implements ValueAnimator.AnimatorUpdateLis
         for (int i = 0; i < alphas.length; i++) {
             // Each leaf is offset by i/12 of 255; for example, with alpha 200 and i = 6 the sum is
             // 327, which wraps to 72.
-            int setAlpha = alpha + (int) (((float) i / (float) numbers) * 255);
+            int setAlpha = alpha + (int) (((float) i / numbers) * 255);
             if (setAlpha > 255) {
                 alphas[i] = setAlpha - 255;
             } else {
