@@ -42,12 +42,12 @@ public class ShareUI {
     }
 
 
-    public void setPlatformActionListener(PlatformActionListener platformActionListener1) {
-        platformActionListener = platformActionListener1;
+    public void setPlatformActionListener(PlatformActionListener platformActionListener) {
+        this.platformActionListener = platformActionListener;
     }
 
-    public void setShareText(ShareText shareText1) {
-        shareText = shareText1;
+    public void setShareText(ShareText shareText) {
+        this.shareText = shareText;
     }
 
     public void showShareWindows(View v) {

@@ -141,8 +141,8 @@ public class UpdateUtil {
 
                 }
 
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                    if(updateListener!=null){
                        updateListener.onError();
                    }

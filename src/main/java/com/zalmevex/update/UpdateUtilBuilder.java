@@ -27,30 +27,30 @@ public class UpdateUtilBuilder {
         return  this;
     }
 
-    public UpdateUtilBuilder setUpdateListener(UpdateListener updateListener1){
-        this.updateListener=updateListener1;
+    public UpdateUtilBuilder setUpdateListener(UpdateListener updateListener){
+        this.updateListener=updateListener;
        return this;
     }
 
-    public UpdateUtilBuilder setHandler(Handler handler1){
-        handler=handler1;
+    public UpdateUtilBuilder setHandler(Handler handler){
+        this.handler=handler;
         return this;
     }
 
-    public UpdateUtilBuilder setNowVersion(long versionCode1){
-        this.versionCode=versionCode1;
+    public UpdateUtilBuilder setNowVersion(long versionCode){
+        this.versionCode=versionCode;
 
         return this;
     }
 
-    public  UpdateUtilBuilder setHost(String host1){
-        this.host=host1;
+    public  UpdateUtilBuilder setHost(String host){
+        this.host=host;
 
         return  this;
     }
 
-    public  UpdateUtilBuilder isShowError(boolean isShowError1){
-        this.isShowError=isShowError1;
+    public  UpdateUtilBuilder isShowError(boolean isShowError){
+        this.isShowError=isShowError;
 
         return  this;
     }
