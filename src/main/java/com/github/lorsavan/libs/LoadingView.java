@@ -116,9 +116,8 @@ public class LoadingView extends View implements ValueAnimator.AnimatorUpdateLis
         animator = ValueAnimator.ofInt(0, 255);
         animator.setDuration(1000);
         animator.setInterpolator(null);
-        // A repeat count of -1 is ValueAnimator.INFINITE, so the animation loops until cancel is
-        // called or the view leaves its window.
-        animator.setRepeatCount(-1);
+        // The animation loops until cancel is called or the view leaves its window.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(this);
         //初始化
         for (int i = 0; i < numbers; i++) {
@@ -187,7 +186,7 @@ public class LoadingView extends View implements ValueAnimator.AnimatorUpdateLis
         for (int i = 0; i < alphas.length; i++) {
             // Each leaf is offset by i/12 of 255; for example, with alpha 200 and i = 6 the sum is
             // 327, which wraps to 72.
-            int setAlpha = alpha + (int) (((float) i / (float) numbers) * 255);
+            int setAlpha = alpha + (int) (((float) i / numbers) * 255);
             if (setAlpha > 255) {
                 alphas[i] = setAlpha - 255;
             } else {
