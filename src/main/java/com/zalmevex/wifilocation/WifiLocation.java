@@ -148,21 +148,20 @@ public class WifiLocation {
 	private volatile boolean isWaitingDownloadData=false;
 	/**
 	 * Scan callbacks may run off the main thread, so errors and map keys are posted here and
-	 * listeners are always called on the main looper. The literal cases -1, -2 and -3 equal the
-	 * MSG_ERROR_* constants.
+	 * listeners are always called on the main looper.
 	 */
 	private Handler mMainThreadHandler = new Handler(Looper.getMainLooper()){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1:
+			case MSG_ERROR_DOWNLOAD_INDEX:
 				noticeListenerError(MSG_ERROR_DOWNLOAD_INDEX);
 				break;
-			case -2:
+			case MSG_ERROR_DOWNLOAD_DATA:
 				noticeListenerError(MSG_ERROR_DOWNLOAD_DATA);
 				break;
-			case -3:
+			case MSG_ERROR_NOT_MATCH_KEY:
 				noticeListenerError(MSG_ERROR_NOT_MATCH_KEY);
 				break;
 			case MSG_KEY:

@@ -176,10 +176,10 @@ public class BeaconLocation {
                 // internal message codes are mapped to the error codes given to listeners
                 switch (msg.what){
 
-                    case -20:
+                    case MSG_LOCATION_ERROR_DOWNLOAD_DATA:
                         noticeListenerError(-11);
                         break;
-                    case -19:
+                    case MSG_LOCATION_ERROR_DOWNLOAD_INDEX:
                         noticeListenerError(-10);
                         break;
                     case MSG_LOCATION_ERROR_NO_POINT:

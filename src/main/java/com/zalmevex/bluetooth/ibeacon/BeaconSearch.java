@@ -674,19 +674,19 @@ public class BeaconSearch {
             case -4:
                 retError = error44_user_closed;
                 break;
-            case 1:
+            case ScanCallback.SCAN_FAILED_ALREADY_STARTED:
                 retError = error50_system_started;
                 break;
-            case 2:
+            case ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
                 retError = error50_system_unregister;
                 break;
-            case 4:
+            case ScanCallback.SCAN_FAILED_FEATURE_UNSUPPORTED:
                 retError = error50_system_power;
                 break;
-            case 3:
+            case ScanCallback.SCAN_FAILED_INTERNAL_ERROR:
                 retError = error50_system_internal;
                 break;
-            case 5:
+            case ScanCallback.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES:
                 retError = error50_system_hardware;
                 break;
 
