@@ -528,7 +528,6 @@ public class WifiFileManager {
 	private void noticeListenerCheckLocalAllVersionResult(String[] groupFileIds, int errorCode) {
 		synchronized (mListeners) {
 			if (mListeners != null && mListeners.size() > 0) {
-				int len = mListeners.size();
 				for (int i = 0; i < mListeners.size(); i++) {
 					WifiFileCallback lis = mListeners.get(i);
 					if (lis != null) {

@@ -233,7 +233,7 @@ public class WifiLocation {
 		
 		@Override
 		public void onObjectReturned(Object obj) {
-			long[] print=(long[])(long[]) obj;
+			long[] print=(long[]) obj;
 			String dataKeys=mWifiLocationManager.matchDataKeys(print);
 			if(dataKeys==null){
 				mWifiFresh.stopWifiLocation();

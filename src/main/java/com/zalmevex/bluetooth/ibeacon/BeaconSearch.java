@@ -606,7 +606,6 @@ public class BeaconSearch {
     private void noticeListenersResult(ArrayList<iBeacon> beacons) {
         isHadReturned = true;
         if (mListeners != null && mListeners.size() > 0) {
-            int size = mListeners.size();
             for (int i = 0; i < mListeners.size(); i++) {
                 // Each listener gets its own copy, so one listener changing its list does not
                 // affect the others.

@@ -97,9 +97,7 @@ public class CollectBeacons {
             // When not collecting, each batch is passed through with code 0 and nothing is
             // accumulated.
             if (!isCollect) {
-                ArrayList<Integer> ret = new ArrayList<Integer>();
-                ret.add(0);
-                delegate.onGetCollectResult(0, (List<iBeacon>) devices);
+                delegate.onGetCollectResult(0, devices);
             } else {
                 //开始统计结果
                 for (int i = 0; i < devices.size(); i++) {
@@ -132,15 +130,13 @@ public class CollectBeacons {
                 }
                 // The code is the number of distinct major/minor pairs so far, not the size of
                 // this batch.
-                delegate.onGetCollectResult(mAllLables.size(), (List<iBeacon>) devices);
+                delegate.onGetCollectResult(mAllLables.size(), devices);
             }
 
         }
 
         @Override
         public void onGetBeaconSearchError(int errorCode, String errorDescription) {
-            ArrayList<Integer> ret = new ArrayList<Integer>();
-            ret.add(errorCode);
             // Errors arrive with the BeaconSearch code, which is negative or a positive platform
             // code, and with a null list. Codes can therefore overlap with a positive pair count.
             delegate.onGetCollectResult(errorCode, null);
