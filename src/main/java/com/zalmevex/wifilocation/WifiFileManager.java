@@ -458,7 +458,7 @@ public class WifiFileManager {
 		
 	}
 	
-	private void checkFileVersion(String arg) {
+	private void checkFileVersion(String fileGroupId) {
 		String urls = LocationFileHelper.getDefaultUrl();
 		String parms = LocationFileHelper.getCheckWifiVersionParms();
 	}
@@ -576,36 +576,36 @@ public class WifiFileManager {
 		StringBuilder sb = new StringBuilder();
 		sb.append(urls);
 		sb.append(parms);
-		URL ips = new URL(sb.toString());
-		HttpURLConnection localHttpURLConnection = (HttpURLConnection) ips.openConnection();
-		localHttpURLConnection.setRequestMethod("POST");
-		localHttpURLConnection.setRequestProperty("Content-Type", 
+		URL url = new URL(sb.toString());
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Content-Type", 
 				"multipart/form-data; boundary=" + BOUNDARY);
-		localHttpURLConnection.setRequestProperty("Content-Length", String.valueOf(
+		conn.setRequestProperty("Content-Length", String.valueOf(
 				before.length + myfile.length() + after.length));
-		localHttpURLConnection.setDoOutput(true);
-		localHttpURLConnection.setDoInput(true);
-		localHttpURLConnection.setUseCaches(false);
-		localHttpURLConnection.setConnectTimeout(6000);
+		conn.setDoOutput(true);
+		conn.setDoInput(true);
+		conn.setUseCaches(false);
+		conn.setConnectTimeout(6000);
 		// The multipart body is written before the response code is read; getOutputStream throws
 		// once the response has been read.
-		localHttpURLConnection.connect();
-		OutputStream localOutputStream = localHttpURLConnection.getOutputStream();
+		conn.connect();
+		OutputStream outs = conn.getOutputStream();
 		InputStream ins = new FileInputStream(myfile);
-		localOutputStream.write(before);
+		outs.write(before);
 		byte[] buf = new byte[1024];
 		int len = 0;
 		while ((len = ins.read(buf)) != -1){
-			localOutputStream.write(buf, 0, len);
+			outs.write(buf, 0, len);
 		}
-		localOutputStream.write(after);
+		outs.write(after);
 		ins.close();
-		localOutputStream.close();
+		outs.close();
 		// 检查服务器端接收情况
-		int resultCode = localHttpURLConnection.getResponseCode();
+		int resultCode = conn.getResponseCode();
 		 // 如果服务器得到返回的数据
 		if (resultCode >= 200 && resultCode < 300) {
-			InputStream serins = localHttpURLConnection.getInputStream();
+			InputStream serins = conn.getInputStream();
 			// Only the first byte of the reply is read. The upload counts as successful by the
 			// status code alone, and the body content is ignored.
 			serins.read();
@@ -631,14 +631,14 @@ public class WifiFileManager {
 		if (!finalFile.exists()) {
 			finalFile.createNewFile();
 		}
-		URL ips = new URL(sb.toString());
-		HttpURLConnection localHttpURLConnection = (HttpURLConnection) ips.openConnection();
-		localHttpURLConnection.setConnectTimeout(6000);
-		localHttpURLConnection.connect();
+		URL url = new URL(sb.toString());
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setConnectTimeout(6000);
+		conn.connect();
 		// 检查服务器端接收情况
-		int resultCode = localHttpURLConnection.getResponseCode();
+		int resultCode = conn.getResponseCode();
 		if (resultCode >= 200 && resultCode < 300) {
-			InputStream ins = localHttpURLConnection.getInputStream();
+			InputStream ins = conn.getInputStream();
 			int len = 0;
 			int total = 0;
 			// Opening the stream truncates the existing file, so a download that fails midway
@@ -676,15 +676,15 @@ public class WifiFileManager {
 		sb.append(urls);
 		sb.append(parms);
 		URL url = new URL(sb.toString());
-		HttpURLConnection localHttpURLConnection = (HttpURLConnection)url.openConnection();
-		localHttpURLConnection.setDoOutput(true);
-		localHttpURLConnection.setDoInput(true);
-		localHttpURLConnection.setUseCaches(false);
-		localHttpURLConnection.setConnectTimeout(6000);
-		localHttpURLConnection.setRequestMethod("POST");
-		localHttpURLConnection.setRequestProperty("Connection", "Keep-Alive");
-		localHttpURLConnection.setRequestProperty("Charset", "UTF-8");
-		localHttpURLConnection.connect();
+		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+		conn.setDoOutput(true);
+		conn.setDoInput(true);
+		conn.setUseCaches(false);
+		conn.setConnectTimeout(6000);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Connection", "Keep-Alive");
+		conn.setRequestProperty("Charset", "UTF-8");
+		conn.connect();
 		StringBuilder data = new StringBuilder();
 		data.append("VersionInfo=");
 		String uploadStr = null;
@@ -720,15 +720,15 @@ public class WifiFileManager {
 		data.append(information.toString());
 		// The version data goes out before the response code is read; getOutputStream throws once
 		// the response has been read.
-		OutputStream localOutputStream = localHttpURLConnection.getOutputStream();// 建立输出流
-		localOutputStream.write(data.toString().getBytes("UTF-8"));
-		localOutputStream.flush();  // 传递数据
-		localOutputStream.close();
+		OutputStream outs = conn.getOutputStream();// 建立输出流
+		outs.write(data.toString().getBytes("UTF-8"));
+		outs.flush();  // 传递数据
+		outs.close();
 		// 检查服务器端接收情况
-		int resultCode = localHttpURLConnection.getResponseCode();
+		int resultCode = conn.getResponseCode();
 		if (resultCode >= 200 && resultCode < 300) {  // 如果服务器得到返回的数据
 			// 读取返回的数据
-			InputStream ins = localHttpURLConnection.getInputStream();
+			InputStream ins = conn.getInputStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			StringBuilder text = new StringBuilder();
@@ -760,28 +760,28 @@ public class WifiFileManager {
 	private void realCheckAllVersion(Handler mainHandler, String urls, String parms) throws IOException {
 		
 		URL url = new URL(urls + parms);
-		HttpURLConnection localHttpURLConnection = (HttpURLConnection)url.openConnection();
-		localHttpURLConnection.setDoOutput(true);
-		localHttpURLConnection.setDoInput(true);
-		localHttpURLConnection.setUseCaches(false);
-		localHttpURLConnection.setConnectTimeout(6000);
-		localHttpURLConnection.setRequestMethod("POST");
-		localHttpURLConnection.setRequestProperty("Connection", "Keep-Alive");
-		localHttpURLConnection.setRequestProperty("Charset", "UTF-8");
-		localHttpURLConnection.connect();
+		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+		conn.setDoOutput(true);
+		conn.setDoInput(true);
+		conn.setUseCaches(false);
+		conn.setConnectTimeout(6000);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Connection", "Keep-Alive");
+		conn.setRequestProperty("Charset", "UTF-8");
+		conn.connect();
 		// The whole in-memory version map is posted as "VersionInfo=<json>", before the response
 		// code is read. If readVersionFromFile was not called first, this is the empty object.
 		String versionInfo = mWifiVersionInfo.toString();
-		OutputStream localOutputStream = localHttpURLConnection.getOutputStream();// 建立输出流
+		OutputStream outs = conn.getOutputStream();// 建立输出流
 		String pravateInfo = "VersionInfo=" + versionInfo;
-		localOutputStream.write(pravateInfo.getBytes("UTF-8"));
-		localOutputStream.flush();  // 传递数据
-		localOutputStream.close();
+		outs.write(pravateInfo.getBytes("UTF-8"));
+		outs.flush();  // 传递数据
+		outs.close();
 		// 检查服务器端接收情况
-		int resultCode = localHttpURLConnection.getResponseCode();
+		int resultCode = conn.getResponseCode();
 		if (resultCode >= 200 && resultCode < 300) {  // 如果服务器得到返回的数据
 			// 读取返回的数据
-			InputStream ins = localHttpURLConnection.getInputStream();
+			InputStream ins = conn.getInputStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			StringBuilder text = new StringBuilder();

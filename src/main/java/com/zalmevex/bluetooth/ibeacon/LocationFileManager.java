@@ -1021,75 +1021,75 @@ public class LocationFileManager {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int issue = msg.arg2;
+			int resultCode = msg.arg2;
 			switch (msg.what) {
 			case MSG_NETWORK_SUCCESS:
 				if (msg.arg1 == MSG_OF_UPLOAD) {
-					noticeListenerUploadResult((String) msg.obj, issue);
+					noticeListenerUploadResult((String) msg.obj, resultCode);
 				} else if (msg.arg1 == MSG_OF_DOWNLOAD) {
-					noticeListenerDownloadResult((String) msg.obj, issue);
+					noticeListenerDownloadResult((String) msg.obj, resultCode);
 				} else {
 					// Codes above -10 belong to the all-version check, whose obj is a String[].
 					// Codes of -10 or lower are file-version results; their obj is the file name
 					// and 10 is added to their code, so -18 becomes -8.
-					if(issue > -10) {
-						noticeListenerCheckLocalAllVersionResult((String[])msg.obj, issue); 
+					if(resultCode > -10) {
+						noticeListenerCheckLocalAllVersionResult((String[])msg.obj, resultCode); 
 					} else {
-						noticeListenerCheckLocalFileVersionResult((String)msg.obj, issue + 10);
+						noticeListenerCheckLocalFileVersionResult((String)msg.obj, resultCode + 10);
 					}
 				} 
 				break;
 			case MSG_NETWORK_FAIL:
 				if ( msg.arg1 == MSG_OF_UPLOAD) {
-					noticeListenerUploadResult((String) msg.obj, issue); 
+					noticeListenerUploadResult((String) msg.obj, resultCode); 
 				} else if ( msg.arg1 == MSG_OF_DOWNLOAD) {
-					noticeListenerDownloadResult((String) msg.obj, issue); 
+					noticeListenerDownloadResult((String) msg.obj, resultCode); 
 				} else {
-					if(issue > -10 ) {
+					if(resultCode > -10 ) {
 						// On failure the all-version listeners receive null in place of the name
 						// array.
-						noticeListenerCheckLocalAllVersionResult(null, issue);
+						noticeListenerCheckLocalAllVersionResult(null, resultCode);
 					} else {
-						noticeListenerCheckLocalFileVersionResult((String) msg.obj, issue + 10);
+						noticeListenerCheckLocalFileVersionResult((String) msg.obj, resultCode + 10);
 					}
 				} 
 				break;
 			case MSG_URL_NULL:
 				if ( msg.arg1 == MSG_OF_UPLOAD) {
-					noticeListenerUploadResult((String) msg.obj, issue); 
+					noticeListenerUploadResult((String) msg.obj, resultCode); 
 				} else if ( msg.arg1 == MSG_OF_DOWNLOAD) {
-					noticeListenerDownloadResult((String) msg.obj, issue); 
+					noticeListenerDownloadResult((String) msg.obj, resultCode); 
 				} else {
-					if(issue > -10) {
-						noticeListenerCheckLocalAllVersionResult(null, issue);
+					if(resultCode > -10) {
+						noticeListenerCheckLocalAllVersionResult(null, resultCode);
 					} else {
-						noticeListenerCheckLocalFileVersionResult((String) msg.obj, issue + 10);
+						noticeListenerCheckLocalFileVersionResult((String) msg.obj, resultCode + 10);
 					}
 				} 
 				break;
 			case MSG_PARMS_NULL:
 				if ( msg.arg1 == MSG_OF_UPLOAD) {
-					noticeListenerUploadResult((String) msg.obj, issue); 
+					noticeListenerUploadResult((String) msg.obj, resultCode); 
 				} else if ( msg.arg1 == MSG_OF_DOWNLOAD) {
-					noticeListenerDownloadResult((String) msg.obj, issue); 
+					noticeListenerDownloadResult((String) msg.obj, resultCode); 
 				} else {
-					if(issue > -10) {
-						noticeListenerCheckLocalAllVersionResult(null, issue);
+					if(resultCode > -10) {
+						noticeListenerCheckLocalAllVersionResult(null, resultCode);
 					} else {
-						noticeListenerCheckLocalFileVersionResult((String) msg.obj, issue + 10);
+						noticeListenerCheckLocalFileVersionResult((String) msg.obj, resultCode + 10);
 					}
 				} 
 				break;
 			case MSG_FILEPATH_NOT_USE:
 				if ( msg.arg1 == MSG_OF_UPLOAD) {
-					noticeListenerUploadResult((String) msg.obj, issue); 
+					noticeListenerUploadResult((String) msg.obj, resultCode); 
 				} else if ( msg.arg1 == MSG_OF_DOWNLOAD) {
-					noticeListenerDownloadResult((String) msg.obj, issue); 
+					noticeListenerDownloadResult((String) msg.obj, resultCode); 
 				} else {
-					if(issue > -10) {
-						noticeListenerCheckLocalAllVersionResult(null, issue);
+					if(resultCode > -10) {
+						noticeListenerCheckLocalAllVersionResult(null, resultCode);
 					} else {
-						noticeListenerCheckLocalFileVersionResult((String) msg.obj, issue + 10);
+						noticeListenerCheckLocalFileVersionResult((String) msg.obj, resultCode + 10);
 					}
 				} 
 				break;
