@@ -32,6 +32,7 @@ public class WifiRealRefresh {
 	private static final int MSG_CLEAR_LISTENER = 3;
 	private static final int MSG_REMOVE_LISTENER = 4;
 	private static final int MSG_MAIN_THREAD_ERROR = 5;
+	private static final int MSG_MAIN_THREAD_MATCH_RESULT = 1;
 	public static final int ERROR_WIFI_NOT_OPEN = 0;
 	public static final int ERROR_WIFI_TIME_STAME_ERROR = 1;
 	public static final int ERROR_SYSTEM_VERSION_TOO_LOW = 2;
@@ -52,7 +53,7 @@ public class WifiRealRefresh {
 				WifiRefreshListener l = (WifiRefreshListener) objs.get(0);
 				if (msg.what == MSG_REFRESH) {
 					l.onObjectReturned(objs.get(1));
-				} else if (msg.what == MSG_STOP) {
+				} else if (msg.what == MSG_MAIN_THREAD_MATCH_RESULT) {
 					MatchResult wp = (MatchResult) objs.get(1);
 					l.calculateLocation(wp);
 				} else if (msg.what == MSG_MAIN_THREAD_ERROR) {
@@ -334,7 +335,7 @@ public class WifiRealRefresh {
 						ArrayList<Object> objs = new ArrayList<>();
 						objs.add(l);
 						objs.add(mr);
-						mainThreadHandler.sendMessage(mainThreadHandler.obtainMessage(MSG_STOP, objs));
+						mainThreadHandler.sendMessage(mainThreadHandler.obtainMessage(MSG_MAIN_THREAD_MATCH_RESULT, objs));
 					}
 				}
 			}
