@@ -562,7 +562,7 @@ public class MixLocation {
 	}
 	
 	// 一秒对应的毫秒数
-	private static final int s = 1000;
+	private static final int MILLIS_PER_SECOND = 1000;
 	private Runnable baiduLocationThread = new Runnable() {
 		
 		@Override
@@ -592,7 +592,7 @@ public class MixLocation {
 		WifiLocation.getInstance().startLocation();
 		
 		// 延迟两秒启动百度定位
-		mMainHandler.postDelayed(baiduLocationThread, 2 * s);
+		mMainHandler.postDelayed(baiduLocationThread, 2 * MILLIS_PER_SECOND);
 	}
 
 	/**
@@ -659,7 +659,7 @@ public class MixLocation {
 		boolean result = true;
 		// The span is stored before validation, so a value below 1 is still kept and turns
 		// throttling off (for example, 0 becomes 0 ms), even though false is returned.
-		mSpanTime = time * s;
+		mSpanTime = time * MILLIS_PER_SECOND;
 		if (time < 1) {
 			result = false;
 		} else {
@@ -667,8 +667,8 @@ public class MixLocation {
 			// stays stopped until startMixLocation is called again. For example, time 3 gives 3000
 			// ms for both Bluetooth and Baidu.
 			stopMixLocation();
-			BeaconLocation.getInstance().setRealLocationResponseTime(time * s);
-			option.setScanSpan(time * s);
+			BeaconLocation.getInstance().setRealLocationResponseTime(time * MILLIS_PER_SECOND);
+			option.setScanSpan(time * MILLIS_PER_SECOND);
 			mBaiduLocation.setLocationOption(option);
 		}
 		return result;
@@ -789,7 +789,7 @@ public class MixLocation {
 			// A source times out when its last result is older than the span plus one second of
 			// slack. For example, with mSpanTime 3000 it times out once the gap exceeds 4000 ms. A
 			// span of 0 or less never times out.
-			if (((now - mBleLatestTime - s) > mSpanTime) && mSpanTime > 0) {
+			if (((now - mBleLatestTime - MILLIS_PER_SECOND) > mSpanTime) && mSpanTime > 0) {
 				mBleState = LocationState.Timeout;
 			} else {
 				mBleState = LocationState.Normal;
@@ -797,7 +797,7 @@ public class MixLocation {
 		}
 		if (mWifiState != LocationState.Unuse
 				&& mWifiState != LocationState.Unable) {
-			if (((now - mWifiLatestTime - s) > mSpanTime) && mSpanTime > 0) {
+			if (((now - mWifiLatestTime - MILLIS_PER_SECOND) > mSpanTime) && mSpanTime > 0) {
 				mWifiState = LocationState.Timeout;
 			} else {
 				mWifiState = LocationState.Normal;
@@ -805,7 +805,7 @@ public class MixLocation {
 		}
 		if (mBaiduState != LocationState.Unuse
 				&& mBaiduState != LocationState.Unable) {
-			if (((now - mBaiduLatestTime - s) > mSpanTime) && mSpanTime > 0) {
+			if (((now - mBaiduLatestTime - MILLIS_PER_SECOND) > mSpanTime) && mSpanTime > 0) {
 				mBaiduState = LocationState.Timeout;
 			} else {
 				mBaiduState = LocationState.Normal;
