@@ -606,7 +606,6 @@ public class BeaconSearch {
     private void noticeListenersResult(ArrayList<iBeacon> beacons) {
         isHadReturned = true;
         if (mListeners != null && mListeners.size() > 0) {
-            int size = mListeners.size();
             for (int i = 0; i < mListeners.size(); i++) {
                 // Each listener gets its own copy, so one listener changing its list does not
                 // affect the others.
@@ -674,19 +673,19 @@ public class BeaconSearch {
             case -4:
                 retError = error44_user_closed;
                 break;
-            case 1:
+            case ScanCallback.SCAN_FAILED_ALREADY_STARTED:
                 retError = error50_system_started;
                 break;
-            case 2:
+            case ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
                 retError = error50_system_unregister;
                 break;
-            case 4:
+            case ScanCallback.SCAN_FAILED_FEATURE_UNSUPPORTED:
                 retError = error50_system_power;
                 break;
-            case 3:
+            case ScanCallback.SCAN_FAILED_INTERNAL_ERROR:
                 retError = error50_system_internal;
                 break;
-            case 5:
+            case ScanCallback.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES:
                 retError = error50_system_hardware;
                 break;
 
