@@ -106,7 +106,7 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
     private MapMarker startMaker, endMaker, personMaker, carMaker,//开始点，结束点，人，车标记点Marker
             locationMarker;//定位的标记点Marker
 
-    private LoadMapDataUtil.InitInfos LL;
+    private LoadMapDataUtil.InitInfos initInfos;
     private String Filepath;
 
     //地图是否加载完毕的标识
@@ -131,9 +131,9 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
                     break;
                 case 2:
                     waveLoadingView.setVisibility(View.GONE);
-                    // Message 2 reads LL, which onLoadMapFristEnd assigns before posting.
+                    // Message 2 reads initInfos, which onLoadMapFristEnd assigns before posting.
                     floorMapView.getLMap().setMapScale(9);
-                    floorMapView.getLMap().setMapCenter(LL.centerWorld);
+                    floorMapView.getLMap().setMapCenter(initInfos.centerWorld);
                     break;
                 default:
                     break;
@@ -161,7 +161,7 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
         public void onLoadMapFristEnd(LoadMapDataUtil.InitInfos ii) {
             isLoadMapFristFinish = true;
             // The map view is touched only through the handler, not from this callback.
-            LL = ii;
+            initInfos = ii;
             handler.sendEmptyMessage(2);
         }
 

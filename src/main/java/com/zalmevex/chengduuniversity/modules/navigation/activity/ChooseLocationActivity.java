@@ -61,7 +61,7 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
     private ListView floorListView;             //楼层列表
     private LocationButton btnLocation;
     private LoadMapDataUtil loadmaputil;        //地图数据工具类
-    private LoadMapDataUtil.InitInfos ee;
+    private LoadMapDataUtil.InitInfos initInfos;
 
     private int nowFloor = 1;                   //当前水平楼层
     private boolean isLoadMapFinish = false;    //地图加载完成判断变量
@@ -194,8 +194,8 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
                 case 2:
                     //修改地图缩放比例与中心位置
                     floorMapView.getLMap().setMapScale(8);
-                    // ee is assigned before message 2 is sent, so it is not null here.
-                    floorMapView.getLMap().setMapCenter(ee.centerWorld);
+                    // initInfos is assigned before message 2 is sent, so it is not null here.
+                    floorMapView.getLMap().setMapCenter(initInfos.centerWorld);
                     break;
             }
         }
@@ -284,9 +284,9 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onLoadMapFristEnd(LoadMapDataUtil.InitInfos ee) {
+    public void onLoadMapFristEnd(LoadMapDataUtil.InitInfos initInfos) {
 
-        this.ee = ee;
+        this.initInfos = initInfos;
         handler.sendEmptyMessage(2);//发消息
     }
 
@@ -308,14 +308,14 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
 
     //MapPolygon 元素被点击的回调接口
     @Override
-    public void onClick(MapPolygon mapPolygon, float[] floatXY, float[] f, double[] doubles) {
+    public void onClick(MapPolygon mapPolygon, float[] screen, float[] world, double[] map) {
 
     }
 
 
     //MapController 地图控制器被点击的回调接口
     @Override
-    public void onClick(MapController mapController, float[] worldf2, float[] worldf, double[] lanlat) {
+    public void onClick(MapController mapController, float[] screen, float[] world, double[] lanlat) {
 
         markerList.clear();
         DisplayMetrics dm;
@@ -332,7 +332,7 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
         if (isStart) {
 
             MapMarker mapMarker = null;
-            mapMarker = new MapMarker(worldf, BitmapFactory.decodeResource(getResources(), R.drawable.qidian), offsetRect);
+            mapMarker = new MapMarker(world, BitmapFactory.decodeResource(getResources(), R.drawable.qidian), offsetRect);
             markerList.add(mapMarker);
             floorMapView.getLMap().refreshMapMarkersAsync(markerList);
 
@@ -344,7 +344,7 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
         } else {
 
             MapMarker mapMarker = null;
-            mapMarker = new MapMarker(worldf, BitmapFactory.decodeResource(getResources(), R.drawable.zhongdian), offsetRect);
+            mapMarker = new MapMarker(world, BitmapFactory.decodeResource(getResources(), R.drawable.zhongdian), offsetRect);
             markerList.add(mapMarker);
             floorMapView.getLMap().refreshMapMarkersAsync(markerList);
             LocationName.setText("[" + String.valueOf(lanlat[0]) + "," + String.valueOf(lanlat[1]) + "]");
