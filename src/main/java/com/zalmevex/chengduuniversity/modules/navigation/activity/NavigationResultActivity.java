@@ -66,7 +66,7 @@ public class NavigationResultActivity extends BaseActivity implements View.OnCli
     private DisplayMetrics dm;
     private RectF offsetRect;
     private double[] locLanlat;
-    private boolean Tag = false;
+    private boolean outsideCampus = false;
     private boolean isLocation = false;
     private ArrayList<MapMarker> markers = new ArrayList<>();
     private ArrayList<MapLabel> labels = new ArrayList<>();
@@ -119,23 +119,23 @@ public class NavigationResultActivity extends BaseActivity implements View.OnCli
         navigationBean = (NavigationBean) in.getSerializableExtra("NavigationBean");
         // The start point must fall strictly inside the latitude 30.647959 to 30.660201 and
         // longitude 104.169596 to 104.200112 box; a point on the edge counts as outside and sets
-        // Tag.
+        // outsideCampus.
         if (navigationBean.getStartLocation().getLat() > 30.647959 && navigationBean.getStartLocation().getLat() < 30.660201 &&
                 navigationBean.getStartLocation().getLon() > 104.169596 && navigationBean.getStartLocation().getLon() < 104.200112) {
 
         } else {
-            Tag = true;
+            outsideCampus = true;
             ToastUtil.showShort(getContext(), "您不在校园范围内,默认起点在南校门");
         }
 
-        // The end point uses the same box, but only sets Tag, so an outside end point also
+        // The end point uses the same box, but only sets outsideCampus, so an outside end point also
         // replaces the start point in onLoadMapEnd while the end point itself is still used as
         // given.
         if (navigationBean.getEndLocation().getLat() > 30.647959 && navigationBean.getEndLocation().getLat() < 30.660201 &&
                 navigationBean.getEndLocation().getLon() > 104.169596 && navigationBean.getEndLocation().getLon() < 104.200112) {
 
         } else {
-            Tag = true;
+            outsideCampus = true;
         }
         // Only the button for the mode not in use stays clickable, so tapping the current mode
         // does nothing.
@@ -222,8 +222,8 @@ public class NavigationResultActivity extends BaseActivity implements View.OnCli
         // 底图加载完成
         isCarNagrtive = navigationBean.isCarNagrtive();
 
-        if (Tag) {
-            // Used whenever Tag is set, so either point lying outside the box makes the route
+        if (outsideCampus) {
+            // Used whenever outsideCampus is set, so either point lying outside the box makes the route
             // begin here; the array order is longitude first, then latitude.
             startLonlat = new double[]{104.1845657754556, 30.650261313249299};
         } else {
