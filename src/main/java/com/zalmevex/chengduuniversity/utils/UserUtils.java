@@ -71,12 +71,12 @@ public class UserUtils {
 	/**
 	 * 更新数据
 	 */
-	public static void hasUsedMyDorm(Context context) {
+	public static void setMyDormUsed(Context context) {
 		ACache.get(context).put(USERD_MY_DROM,false);
 	}
 
 
-	public static boolean isUsedMyDorm(Context context) {
+	public static boolean isFirstUseOfMyDorm(Context context) {
 		ACache aCache = ACache.get(context);
 		return aCache.getAsObject(USERD_MY_DROM)==null?true:(boolean)aCache.getAsObject(USERD_MY_DROM);
 	}

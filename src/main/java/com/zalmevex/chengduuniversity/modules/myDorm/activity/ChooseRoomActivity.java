@@ -146,9 +146,9 @@ public class ChooseRoomActivity
     @Override
     public void onLoadMapEnd() {
         floorView.setEnabled(true);
-        if (UserUtils.isUsedMyDorm(getContext())) {
+        if (UserUtils.isFirstUseOfMyDorm(getContext())) {
             RelaPrompt.setVisibility(View.VISIBLE);
-            UserUtils.hasUsedMyDorm(getContext());
+            UserUtils.setMyDormUsed(getContext());
         }
         setFloorList();
         // Grouping runs once here after the map data exists, since the polygon builders need the
