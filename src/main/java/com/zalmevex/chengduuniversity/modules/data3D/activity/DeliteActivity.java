@@ -76,14 +76,14 @@ public class DeliteActivity extends BaseActivity {
 
           // A server response with no status field makes getStatus() null and the equals call
           // throw.
-          OrganizationBean serverListBean = JSON.parseObject(body, OrganizationBean.class);
+          OrganizationBean organizationBean = JSON.parseObject(body, OrganizationBean.class);
 
-          if (serverListBean.getStatus().equals("true")) {
+          if (organizationBean.getStatus().equals("true")) {
             // A success reply with empty content shows a placeholder instead of blank text.
-            if (TextUtils.isEmpty(serverListBean.getContent())) {
+            if (TextUtils.isEmpty(organizationBean.getContent())) {
               textView.setText("暂无简介");
             } else {
-              textView.setText(serverListBean.getContent());
+              textView.setText(organizationBean.getContent());
             }
           } else {
             ToastUtil.showShortError(DeliteActivity.this, "暂无简介");
