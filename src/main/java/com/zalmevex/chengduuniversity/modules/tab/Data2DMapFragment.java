@@ -52,7 +52,6 @@ import com.zalmevex.mapview.cobject.MapLine;
 import com.zalmevex.mapview.cobject.MapMarker;
 import com.zalmevex.mapview.cobject.MapPolygon;
 import com.zalmevex.mapview.data.CarParkDataList;
-import com.zalmevex.mapview.util.datautil.MapDataUtil20;
 import com.zalmevex.mapview.util.utils.ImageUtil;
 import com.zalmevex.mapview.util.utils.URLUtil;
 import com.zalmevex.mapview.views.FloorMapView2;
@@ -568,7 +567,7 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
             for (int i = 0; i < loadmaputil.getDataInfoList().size(); i++) {
                 // Row i shows the name of data info i, so a list position maps directly to the
                 // same index in onItemClick.
-                floorlist.add(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(i)).name);
+                floorlist.add(loadmaputil.getDataInfoList().get(i).name);
             }
 
             QuickAdapter<String> adapter = new QuickAdapter<String>(getContext(), R.layout.floor_list_item, floorlist) {
@@ -661,7 +660,7 @@ public class Data2DMapFragment extends BaseFragment implements View.OnClickListe
                 setFloor(position);
                 // Changing the data keys loads the chosen floor. The label was already set from
                 // the same position.
-                loadmaputil.onChangeDataKeys(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(position)).dataKeys);
+                loadmaputil.onChangeDataKeys(loadmaputil.getDataInfoList().get(position).dataKeys);
                 break;
         }
 

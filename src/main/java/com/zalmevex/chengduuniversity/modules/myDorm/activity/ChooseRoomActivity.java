@@ -40,7 +40,6 @@ import com.zalmevex.mapview.cobject.MapController;
 import com.zalmevex.mapview.cobject.MapLabel;
 import com.zalmevex.mapview.cobject.MapPolygon;
 import com.zalmevex.mapview.data.CarParkDataList;
-import com.zalmevex.mapview.util.datautil.MapDataUtil20;
 import com.zalmevex.mapview.util.utils.ImageUtil;
 import com.zalmevex.mapview.views.FloorMapView2;
 
@@ -413,7 +412,7 @@ public class ChooseRoomActivity
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadmaputil.onChangeDataKeys(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(floor - 1)).dataKeys);
+                loadmaputil.onChangeDataKeys(loadmaputil.getDataInfoList().get(floor - 1).dataKeys);
                 floorView.setText(floor + "F");
             }
         }, 2000);
@@ -503,7 +502,7 @@ public class ChooseRoomActivity
                 if (bedPolygonMap.containsKey(floor)) {
                     setBedList(bedPolygonMap.get(floor), floor);
                 }
-                loadmaputil.onChangeDataKeys(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(floor - 1)).dataKeys);
+                loadmaputil.onChangeDataKeys(loadmaputil.getDataInfoList().get(floor - 1).dataKeys);
                 floorView.setText(adapter.getItem(position));
                 FloorListViewHide();
                 break;
@@ -568,7 +567,7 @@ public class ChooseRoomActivity
         // Floor names come in data info order, which onItemClick relies on to map a name to index
         // floor - 1.
         for (int i = 0; i < loadmaputil.getDataInfoList().size(); i++) {
-            stringList.add(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(i)).name);
+            stringList.add(loadmaputil.getDataInfoList().get(i).name);
         }
         QuickAdapter<String> adapter = new QuickAdapter<String>(getContext(), R.layout.floor_list_item, stringList) {
             @Override

@@ -37,7 +37,6 @@ import com.zalmevex.mapview.cobject.MapController;
 import com.zalmevex.mapview.cobject.MapMarker;
 import com.zalmevex.mapview.cobject.MapPolygon;
 import com.zalmevex.mapview.data.CarParkDataList;
-import com.zalmevex.mapview.util.datautil.MapDataUtil20;
 import com.zalmevex.mapview.util.utils.ImageUtil;
 import com.zalmevex.mapview.views.FloorMapView2;
 import com.zalmevex.mixlocation.MixLocation;
@@ -361,7 +360,7 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
                 setFloor(position);
                 // position indexes both the list and getDataInfoList(). They line up because
                 // showAllFloor builds the list in the same order.
-                loadmaputil.onChangeDataKeys(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(position)).dataKeys);
+                loadmaputil.onChangeDataKeys(loadmaputil.getDataInfoList().get(position).dataKeys);
                 break;
         }
 
@@ -376,7 +375,7 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
         floorListView.setVisibility(View.VISIBLE);
         List<String> stringList = new ArrayList<>();
         for (int i = 0; i < loadmaputil.getDataInfoList().size(); i++) {
-            stringList.add(((MapDataUtil20.DataInfo) loadmaputil.getDataInfoList().get(i)).name);
+            stringList.add(loadmaputil.getDataInfoList().get(i).name);
         }
         QuickAdapter adapter = new QuickAdapter<String>(getContext(), R.layout.floor_list_item, stringList) {
             @Override

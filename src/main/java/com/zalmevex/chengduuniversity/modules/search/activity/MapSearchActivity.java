@@ -38,7 +38,6 @@ import com.zalmevex.chengduuniversity.service.LocationService;
 import com.zalmevex.mapview.MapUtils;
 import com.zalmevex.mixlocation.MixLocation;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,7 +203,7 @@ public class MapSearchActivity extends BaseActivity implements MapSearchInterfac
                                 // The caller receives the organization under code 102 only when it
                                 // has coordinates; otherwise a toast is shown and the screen stays
                                 // open.
-                                intent.putExtra("OrganizationBean", (Serializable) item);
+                                intent.putExtra("OrganizationBean", item);
                                 setResult(102, intent);
                                 finish();
                             } else {

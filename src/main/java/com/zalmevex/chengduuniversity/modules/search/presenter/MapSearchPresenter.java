@@ -151,7 +151,7 @@ public class MapSearchPresenter extends HttpPresenter<MapSearchInterface.ViewInt
      */
     public void getHotAndHistory() {
         SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
-        List<SearchBean> searchBeenList = (List<SearchBean>) JSON.parseObject(sharedPreferences.getString("history"+zoneid, "[]"),new TypeReference<List<SearchBean>>(){});
+        List<SearchBean> searchBeenList = JSON.parseObject(sharedPreferences.getString("history"+zoneid, "[]"),new TypeReference<List<SearchBean>>(){});
         getView().setHistory(searchBeenList);
     }
 
