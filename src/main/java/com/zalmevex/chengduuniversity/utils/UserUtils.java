@@ -41,8 +41,7 @@ public class UserUtils {
 	 * 获得UserInfo
 	 */
 	public static UserInfoBean getUserInfo(Context context) {
-		UserInfoBean userInfoBean = (UserInfoBean) ACache.get(context).getAsObject(USER_INFO);
-		return userInfoBean;
+		return (UserInfoBean) ACache.get(context).getAsObject(USER_INFO);
 	}
 
 	/**

@@ -213,9 +213,7 @@ public class Data3DMapFragment extends BaseFragment implements AdapterView.OnIte
             public String getImageURL(int z, int x, int y) {
                 // Remote tile address for the same tile. For example, with carkParkId 12 and z=3,
                 // x=5, y=2 it is baseUrl + "data/12/mobile/3/5/2.jpg".
-                String url = getContext().getResources().getString(R.string.baseUrl) + "data/" + carkParkId + "/mobile/" + z + "/" + x + "/" + y + ".jpg";
-
-                return url;
+                return getContext().getResources().getString(R.string.baseUrl) + "data/" + carkParkId + "/mobile/" + z + "/" + x + "/" + y + ".jpg";
             }
         });
 

@@ -28,8 +28,7 @@ public class AboutPresenter extends Presenter<AboutInterface.ViewInterface> impl
 
     public ShareText getShareText() {
         // Returns an empty ShareText with no fields set.
-        ShareText shareText = new ShareText();
-        return shareText;
+        return new ShareText();
     }
 
     public void update() {
