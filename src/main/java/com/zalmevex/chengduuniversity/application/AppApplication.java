@@ -19,7 +19,7 @@ public class AppApplication extends Application {
     public LocationService locationService;
     public Vibrator mVibrator;
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         // Fresco must be initialized before any drawee view inflates, hence its place at the start

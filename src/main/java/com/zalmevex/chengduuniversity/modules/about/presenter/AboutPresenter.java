@@ -22,7 +22,7 @@ public class AboutPresenter extends Presenter<AboutInterface.ViewInterface> impl
         super(mView);
     }
 
-    @Override // com.github.mvp.presenter.Presenter
+    @Override
     public void init(Intent intent) {
     }
 
@@ -38,26 +38,26 @@ public class AboutPresenter extends Presenter<AboutInterface.ViewInterface> impl
         updateUtil.start();
     }
 
-    @Override // com.zalmevex.update.UpdateListener
+    @Override
     public void onSuccess() {
     }
 
-    @Override // com.zalmevex.update.UpdateListener
+    @Override
     public void onError() {
         ToastUtil.showShort(getView().getContext(), "检查更新失败");
     }
 
-    @Override // com.zalmevex.update.UpdateListener
+    @Override
     public void onProgress(long progress, long max) {
     }
 
-    @Override // com.zalmevex.update.UpdateListener
+    @Override
     public void onStartRequest() {
         // The dialog opened here is closed by onEndRequest, so both callbacks must stay paired.
         CustomProgressDialog.createDialog(getView().getActivity(), "正在检查更新");
     }
 
-    @Override // com.zalmevex.update.UpdateListener
+    @Override
     public void onEndRequest() {
         CustomProgressDialog.disMissDialog();
     }
