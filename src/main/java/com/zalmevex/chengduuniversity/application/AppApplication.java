@@ -1,6 +1,7 @@
 package com.zalmevex.chengduuniversity.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 
@@ -32,7 +33,7 @@ public class AppApplication extends Application {
         JPushInterface.setDebugMode(true);
         // Uses the application context so the push service outlives individual activities.
         JPushInterface.init(getApplicationContext());
-        this.mVibrator = (Vibrator) getApplicationContext().getSystemService("vibrator");
+        this.mVibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         MvpConfig mvpConfig = new MvpConfig();
         mvpConfig.setBaseColor(R.color.colorPrimary);
         mvpConfig.setmStyle(R.style.AppTheme);

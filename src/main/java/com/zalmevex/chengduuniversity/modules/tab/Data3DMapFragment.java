@@ -439,7 +439,7 @@ public class Data3DMapFragment extends BaseFragment implements AdapterView.OnIte
             //参数（名称，点位置，字体，字体颜色，标注背景颜色）
             MapLabel mapLabel = new MapLabel(listBean.get(i).getName(),
                     ZMapUtil.map2World2f(lMap, listBean.get(i).getLocation()),
-                    ZMapUtil.font_size(lMap), 0xFF000000, -1);
+                    ZMapUtil.font_size(lMap), 0xFF000000, Color.WHITE);
             final String Intro = listBean.get(i).getContent();
             final String title = listBean.get(i).getName();
 

@@ -1,5 +1,6 @@
 package com.zalmevex.chengduuniversity.modules.data3D.presenter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -91,7 +92,7 @@ public class Data3dPresenter extends Presenter<Data3dInterface.ViewInterface> {
    * writes synchronously.
    */
   private void cacheCategoryAndPoint(String body, String zoneid) {
-    SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", 0);
+    SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
     sharedPreferences.edit().putString("CategoryAndPoint" + zoneid, body).commit();
   }
 
@@ -99,7 +100,7 @@ public class Data3dPresenter extends Presenter<Data3dInterface.ViewInterface> {
    * Returns null when nothing is cached for the zone, and the points list otherwise.
    */
   private List<PointBean> getCategoryAndPoint(String zoneid) {
-    SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", 0);
+    SharedPreferences sharedPreferences = getView().getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
 
     String json = sharedPreferences.getString("CategoryAndPoint" + zoneid, "");
 

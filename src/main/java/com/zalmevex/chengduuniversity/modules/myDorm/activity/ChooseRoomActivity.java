@@ -269,7 +269,7 @@ public class ChooseRoomActivity
 
     private void LoadMap() {
         floorMapView = new FloorMapView2(getActivity());
-        floorMapView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        floorMapView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         rootLayout.addView(floorMapView);
         floorMapView.getFloorView().setVisibility(View.GONE);
         floorMapView.getLMap().showZoomView(false, null, null, null, null);
@@ -401,7 +401,7 @@ public class ChooseRoomActivity
                         // Throws NumberFormatException if polygonid is not numeric.
                         showLabel(bedInfoBean.getBedName(), world, Long.parseLong(bedInfoBean.getPolygonid()));
                     }
-                }, Color.parseColor("#d9e5c7"), -1);
+                }, Color.parseColor("#d9e5c7"), Color.WHITE);
             } else {
                 polygon = new MapPolygon(bb, floorMapView.getLMap().getMapCalculator(), Color.parseColor("#f66565"), Color.parseColor("#f4aeae"));
             }

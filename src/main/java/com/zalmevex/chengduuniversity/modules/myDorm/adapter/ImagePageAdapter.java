@@ -39,7 +39,7 @@ public class ImagePageAdapter extends PagerAdapter {
         SimpleDraweeView draweeView = new SimpleDraweeView(context);
         draweeView.getHierarchy().setPlaceholderImage(R.drawable.placeholder_image);
         draweeView.setImageURI(Uri.parse(context.getString(R.string.baseUrl) + imageList.get(position)));
-        container.addView(draweeView, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(draweeView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return draweeView;
     }
 
