@@ -1,6 +1,7 @@
 package com.zalmevex.chengduuniversity.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 
@@ -19,7 +20,7 @@ public class AppApplication extends Application {
     public LocationService locationService;
     public Vibrator mVibrator;
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         // Fresco must be initialized before any drawee view inflates, hence its place at the start
@@ -32,7 +33,7 @@ public class AppApplication extends Application {
         JPushInterface.setDebugMode(true);
         // Uses the application context so the push service outlives individual activities.
         JPushInterface.init(getApplicationContext());
-        this.mVibrator = (Vibrator) getApplicationContext().getSystemService("vibrator");
+        this.mVibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         MvpConfig mvpConfig = new MvpConfig();
         mvpConfig.setBaseColor(R.color.colorPrimary);
         mvpConfig.setmStyle(R.style.AppTheme);

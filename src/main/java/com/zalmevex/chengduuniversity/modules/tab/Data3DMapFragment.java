@@ -213,9 +213,7 @@ public class Data3DMapFragment extends BaseFragment implements AdapterView.OnIte
             public String getImageURL(int z, int x, int y) {
                 // Remote tile address for the same tile. For example, with carkParkId 12 and z=3,
                 // x=5, y=2 it is baseUrl + "data/12/mobile/3/5/2.jpg".
-                String url = getContext().getResources().getString(R.string.baseUrl) + "data/" + carkParkId + "/mobile/" + z + "/" + x + "/" + y + ".jpg";
-
-                return url;
+                return getContext().getResources().getString(R.string.baseUrl) + "data/" + carkParkId + "/mobile/" + z + "/" + x + "/" + y + ".jpg";
             }
         });
 
@@ -441,7 +439,7 @@ public class Data3DMapFragment extends BaseFragment implements AdapterView.OnIte
             //参数（名称，点位置，字体，字体颜色，标注背景颜色）
             MapLabel mapLabel = new MapLabel(listBean.get(i).getName(),
                     ZMapUtil.map2World2f(lMap, listBean.get(i).getLocation()),
-                    ZMapUtil.font_size(lMap), 0xFF000000, -1);
+                    ZMapUtil.font_size(lMap), 0xFF000000, Color.WHITE);
             final String Intro = listBean.get(i).getContent();
             final String title = listBean.get(i).getName();
 
