@@ -60,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,8 @@ public class Phone {
     public void run() throws Exception {
         CampusServer.latencyMs = 100;
         CampusServer.start();
+        // view animations run as the window is drawn, frame by frame, and end as they do on a phone
+        ShadowView.setUseRealViewAnimations(true);
         out.mkdirs();
         readings = new Readings(app, System.getProperty("readings"));
         launch();
@@ -231,6 +234,11 @@ public class Phone {
         for (View window : windows()) {
             try {
                 if (window.getWidth() > 0 && window.getHeight() > 0) {
+                    // the frame's time, which a phone's window sets before it draws: view animations go by it
+                    Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+                    if (attachInfo != null) {
+                        ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+                    }
                     window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
                 }
             } catch (RuntimeException | Error e) {
