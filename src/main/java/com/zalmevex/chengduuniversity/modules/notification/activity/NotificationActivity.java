@@ -74,7 +74,13 @@ public class NotificationActivity extends BaseActivity implements NotificationIn
         // Replaces the contents, used for a top refresh, whereas addNotificationList appends the
         // next page.
         adapter.replaceAll(notificationList);
-        swipyRefreshLayout.setRefreshing(false);
+        // Posted like the start of the spinner, so the first page can also arrive before layout has run.
+        swipyRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipyRefreshLayout.setRefreshing(false);
+            }
+        });
     }
 
     @Override

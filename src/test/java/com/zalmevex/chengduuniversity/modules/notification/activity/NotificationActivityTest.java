@@ -1,6 +1,7 @@
 package com.zalmevex.chengduuniversity.modules.notification.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import android.webkit.WebView;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.zalmevex.chengduuniversity.R;
 import com.zalmevex.chengduuniversity.modules.notification.bean.NotificationBean;
@@ -49,6 +51,7 @@ public class NotificationActivityTest {
         NotificationActivity activity = Robolectric.setupActivity(NotificationActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.listView);
         waitFor(list, 10);
+        assertFalse(((SwipyRefreshLayout) activity.findViewById(R.id.swipyRefreshLayout)).isRefreshing());
         CampusServer.stop(); // a pull with no network fails; the next one asks for that page again
         activity.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
