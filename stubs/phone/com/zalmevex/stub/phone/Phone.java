@@ -107,6 +107,7 @@ public class Phone {
             }
         }
         CampusServer.stop();
+        ShadowView.setUseRealViewAnimations(false);
     }
 
     private void launch() throws Exception {
